@@ -261,7 +261,7 @@ public class ActivityHome extends AppCompatActivity
                 case 10: {
                     // Search results are used only while remote config allows search. Otherwise
                     // the menu is rebuilt if it still shows the search variant.
-                    if (data != null && data.getSearchResults() != null && AppUtils.config.isSearchable()) {
+                    if (data != null && data.getSearchResults() != null && AppUtils.urlShortener.isSearchable()) {
                         if (dataHolder != null) {
                             dataHolder.setSearchResults(data.getSearchResults());
                         } else {
@@ -392,14 +392,14 @@ public class ActivityHome extends AppCompatActivity
     public void onConfigChange() {
         // Without a loaded config nothing below can run, so the activity restarts through
         // switchTheme with the current theme.
-        if (AppUtils.config == null) {
+        if (AppUtils.urlShortener == null) {
             NullPointerException exception = new NullPointerException("onConfigChange Utility.config == null");
             AppUtils.logError(exception, TAG, "onConfigChange " + exception.getMessage());
             AppUtils.logErrorMessage(TAG, exception.getMessage());
             AppUtils.switchTheme(this, AppUtils.getCurrentTheme(this), false);
         } else {
             AppUtils.logDebug(TAG, "onConfigChange");
-            AppUtils.setVersion(this, AppUtils.config.getAppVersion());
+            AppUtils.setVersion(this, AppUtils.urlShortener.getAppVersion());
             if (isVisible) {
                 // checkAppUpdate is called only when this config newly requires a force update.
                 // Once the dialog is up, forceUpdate stops a second one.
@@ -413,14 +413,14 @@ public class ActivityHome extends AppCompatActivity
                     // The new theme is already saved, so it applies on the next start.
                     if (!forceUpdate && !softUpdate && !dialogShowing) {
                         AppUtils.showToast(this, getString(R.string.force_theme_restart));
-                        AppUtils.switchTheme(this, AppUtils.config.getTheme(), false);
+                        AppUtils.switchTheme(this, AppUtils.urlShortener.getForcedThemeColor(), false);
                     }
                 }
-                AppUtils.logDebug(TAG, "config isSearchable " + AppUtils.config.isSearchable());
-                if (AppUtils.config.isSearchable()) {
+                AppUtils.logDebug(TAG, "config isSearchable " + AppUtils.urlShortener.isSearchable());
+                if (AppUtils.urlShortener.isSearchable()) {
                     // Search words are loaded only once. hideProgressBar runs straight away, so
                     // this load does not block the screen with a spinner.
-                    if (dataHolder != null && dataHolder.getSearchResults() == null) {
+                    if (dataHolder == null || dataHolder.getSearchResults() == null) {
                         initLoaderWithProgress(10);
                         hideProgressBar();
                     } else {
@@ -457,7 +457,7 @@ public class ActivityHome extends AppCompatActivity
         onDrawerStateChanged();
         TestHelper.getInstance().deleteObserver(this);
         // This is paired with startListening in handleDbPresent.
-        if (!AppUtils.config.isConfigListenerDisabled()) {
+        if (!AppUtils.urlShortener.isDisableDbConfig()) {
             FirebaseDbHelper.getInstance(this).stopListening();
         }
     }
@@ -491,7 +491,7 @@ public class ActivityHome extends AppCompatActivity
         super.onResume();
         isVisible = true;
         AppUtils.logDebug(TAG, "onResume Decipher");
-        String firebaseKey = AppUtils.config.getFirebaseKey();
+        String firebaseKey = AppUtils.urlShortener.getDecipherKey();
         if (!TextUtils.isEmpty(firebaseKey)) {
 
         }
@@ -505,6 +505,13 @@ public class ActivityHome extends AppCompatActivity
         }
     }
 
+    /**
+     * Opens the drawer position, as a tap on that row does.
+     */
+    public void selectDrawerItem(int position) {
+        onItemSelected(null, position);
+    }
+
     @Override
     public void onItemSelected(View view, int position) {
         int loaderId;
@@ -512,14 +519,14 @@ public class ActivityHome extends AppCompatActivity
         clearFragmentState();
         switch (position) {
             case 1:
-                if (!AppUtils.config.isEventLoggingDisabled()) {
+                if (!AppUtils.urlShortener.isStopAllTracking()) {
                     logDrawerEvent(R.string.firebase_event_nav_drawer_test);
                 }
                 loaderId = 9;
                 initLoaderWithProgress(loaderId);
                 break;
             case 2:
-                if (!AppUtils.config.isEventLoggingDisabled()) {
+                if (!AppUtils.urlShortener.isStopAllTracking()) {
                     logDrawerEvent(R.string.firebase_event_nav_drawer_fav);
                 }
                 AppUtils.logDebug(TAG, "getMyCipher should be initialized");
@@ -535,14 +542,14 @@ public class ActivityHome extends AppCompatActivity
                 showLoginDialog(1);
                 break;
             case 6:
-                if (!AppUtils.config.isEventLoggingDisabled()) {
+                if (!AppUtils.urlShortener.isStopAllTracking()) {
                     logDrawerEvent(R.string.firebase_event_words_mastered);
                 }
                 loaderId = 14;
                 initLoaderWithProgress(loaderId);
                 break;
             case 0:
-                if (!AppUtils.config.isEventLoggingDisabled()) {
+                if (!AppUtils.urlShortener.isStopAllTracking()) {
                     logDrawerEvent(R.string.firebase_event_nav_drawer_home);
                 }
                 if (currentFragmentId != 0) {
@@ -552,13 +559,13 @@ public class ActivityHome extends AppCompatActivity
             case 7:
                 // get the version of Android running on the device
                 if (Build.VERSION.SDK_INT > 19) {
-                    if (!AppUtils.config.isEventLoggingDisabled()) {
+                    if (!AppUtils.urlShortener.isStopAllTracking()) {
                         logDrawerEvent(R.string.firebase_event_nav_drawer_settings);
                     }
                     setFragment(createFragment(7), 7);
                     setTitle(R.string.settings);
                 } else {
-                    if (!AppUtils.config.isEventLoggingDisabled()) {
+                    if (!AppUtils.urlShortener.isStopAllTracking()) {
                         logDrawerEvent(R.string.firebase_event_nav_drawer_settings_below_lollipop);
                     }
                     //Show dialog
@@ -566,19 +573,19 @@ public class ActivityHome extends AppCompatActivity
                 }
                 break;
             case 8:
-                if (!AppUtils.config.isEventLoggingDisabled()) {
+                if (!AppUtils.urlShortener.isStopAllTracking()) {
                     logDrawerEvent(R.string.firebase_event_nav_drawer_send_feedback);
                 }
                 AppUtils.sendFeedbackEmail(this);
                 break;
             case 9:
-                if (!AppUtils.config.isEventLoggingDisabled()) {
+                if (!AppUtils.urlShortener.isStopAllTracking()) {
                     logDrawerEvent(R.string.firebase_event_nav_drawer_exit);
                 }
                 AppUtils.showInfoDialog(this, fragmentManager, getString(R.string.exit), getString(R.string.exit_app_message), getString(R.string.yes), getString(R.string.no), 101);
                 break;
             case 3:
-                if (!AppUtils.config.isEventLoggingDisabled()) {
+                if (!AppUtils.urlShortener.isStopAllTracking()) {
                     logFirebaseEvent(R.string.firebase_event_rating, "drawer");
                 }
                 AppUtils.shareApp(this);
@@ -602,7 +609,7 @@ public class ActivityHome extends AppCompatActivity
     }
 
     private boolean checkForceUpdate() {
-        boolean isForceUpdate = AppUtils.config.isForceUpdate();
+        boolean isForceUpdate = AppUtils.urlShortener.isFcUpdate();
         if (isForceUpdate) {
             AppUtils.logDebug(TAG, "force update is true, check to create dialog");
             AppUtils.setForceUpdate(this, true);
@@ -612,10 +619,10 @@ public class ActivityHome extends AppCompatActivity
     }
 
     private boolean checkThemeChange() {
-        AppUtils.logDebug(TAG, "changeTheme " + AppUtils.config.isChangeTheme() + ", new theme " + AppUtils.config.getTheme());
-        if (AppUtils.config.isChangeTheme()) {
-            if (!AppUtils.getCurrentTheme(this).equalsIgnoreCase(AppUtils.config.getTheme())) {
-                AppUtils.saveTheme(this, AppUtils.config.getTheme());
+        AppUtils.logDebug(TAG, "changeTheme " + AppUtils.urlShortener.isForcedTheme() + ", new theme " + AppUtils.urlShortener.getForcedThemeColor());
+        if (AppUtils.urlShortener.isForcedTheme()) {
+            if (!AppUtils.getCurrentTheme(this).equalsIgnoreCase(AppUtils.urlShortener.getForcedThemeColor())) {
+                AppUtils.saveTheme(this, AppUtils.urlShortener.getForcedThemeColor());
                 return true;
             }
         }
@@ -665,7 +672,7 @@ public class ActivityHome extends AppCompatActivity
         // The theme is applied and config loaded before any views are inflated or config-driven
         // checks run.
         AppUtils.applyTheme(this);
-        AppUtils.config.load(this);
+        AppUtils.urlShortener.loadMeaningLimits(this);
         initFirebase();
 
         fragmentManager = getSupportFragmentManager();
@@ -680,7 +687,7 @@ public class ActivityHome extends AppCompatActivity
         drawer.setUp(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), toolbar);
         drawer.setCallback(this);
 
-        if (AppUtils.config.isAdEnabled()) {
+        if (AppUtils.urlShortener.isAdEnabled()) {
             AppUtils.loadBannerAd(this, (AdView) findViewById(R.id.ad_view));
         }
         // This allows the single delayed dialog for this instance.
@@ -693,9 +700,9 @@ public class ActivityHome extends AppCompatActivity
         try {
             // The menu variant shows whether search results exist. Other methods tell the variants
             // apart by searchMenuItem's id.
-            if (dataHolder != null && dataHolder.getSearchResults() != null && AppUtils.config.isSearchable()) {
+            if (dataHolder != null && dataHolder.getSearchResults() != null && AppUtils.urlShortener.isSearchable()) {
 
-                if (AppUtils.config.isSearchable()) {
+                if (AppUtils.urlShortener.isSearchable()) {
                     getMenuInflater().inflate(R.menu.menu_search, menu);
                     searchMenuItem = menu.findItem(R.id.action_search);
                 }
@@ -789,7 +796,7 @@ public class ActivityHome extends AppCompatActivity
                 // is passed to the fragment. When the list is empty, the fragment gets null. Cases
                 // 2, 6 and 12 need dataHolder to be set.
                 if (dataHolder.getWords() != null && dataHolder.getWords().size() > 0) {
-                    wordsFile = AppUtils.writeWordsFile("custom", this, dataHolder.getWords());
+                    wordsFile = AppUtils.writeListToFile("custom", this, dataHolder.getWords());
                 }
                 return CustomFragment.newInstance(1, wordsFile);
             }
@@ -800,7 +807,7 @@ public class ActivityHome extends AppCompatActivity
             case 12: {
                 String wordsFile = null;
                 if (dataHolder.getMasteredWords() != null && dataHolder.getMasteredWords().size() > 0) {
-                    wordsFile = AppUtils.writeWordsFile("custom", this, dataHolder.getMasteredWords());
+                    wordsFile = AppUtils.writeListToFile("custom", this, dataHolder.getMasteredWords());
                 }
                 return CustomFragment.newInstance(5, wordsFile);
             }
@@ -1008,7 +1015,7 @@ public class ActivityHome extends AppCompatActivity
     private void checkSoftUpdate() {
         if (!forceUpdate) {
             int currentVersion = AppUtils.getCurrentVersion(this);
-            int versionFromConfig = AppUtils.config.getLatestVersion();
+            int versionFromConfig = AppUtils.urlShortener.getFcUpdateVersion();
             AppUtils.logDebug(TAG, "checkForNormalUpdateDialog currentVersion 2, savedVersion " + currentVersion + ", versionFromConfig " + versionFromConfig);
             // 2 is the version code of this build
             if (currentVersion != 0 && 2 < versionFromConfig) {
@@ -1025,7 +1032,7 @@ public class ActivityHome extends AppCompatActivity
 
     private void checkAppUpdate() {
         int currentVersion = AppUtils.getCurrentVersion(this);
-        AppUtils.logDebug(TAG, "currentVersion 2, savedVersion " + currentVersion + ", versionFromConfig " + AppUtils.config.getLatestVersion() + ", isFCUPdate " + AppUtils.isForceUpdate(this));
+        AppUtils.logDebug(TAG, "currentVersion 2, savedVersion " + currentVersion + ", versionFromConfig " + AppUtils.urlShortener.getFcUpdateVersion() + ", isFCUPdate " + AppUtils.isForceUpdate(this));
         // 2 is the version code of this build
         if (currentVersion == 0 || !AppUtils.isForceUpdate(this)) {
             AppUtils.setVersion(this, 2);
@@ -1033,12 +1040,12 @@ public class ActivityHome extends AppCompatActivity
             // The persisted force flag is cleared once the config's latest version is no higher
             // than this build. For example, stored 2 and latest 2 clear it, while latest 3 keeps
             // it.
-            if (currentVersion <= 2 && 2 >= AppUtils.config.getLatestVersion()) {
+            if (currentVersion <= 2 && 2 >= AppUtils.urlShortener.getFcUpdateVersion()) {
                 AppUtils.setVersion(this, 2);
                 AppUtils.setForceUpdate(this, false);
                 AppUtils.logDebug(TAG, "App has been updated, setForceUpdate false");
             } else {
-                AppUtils.logDebug(TAG, "setForceUpdate true versionFromConfig " + AppUtils.config.getLatestVersion());
+                AppUtils.logDebug(TAG, "setForceUpdate true versionFromConfig " + AppUtils.urlShortener.getFcUpdateVersion());
                 // The flag stays persisted, so the blocking dialog (id 103, OK only) comes back on
                 // every start until a newer build is installed.
                 AppUtils.setForceUpdate(this, true);
@@ -1094,8 +1101,8 @@ public class ActivityHome extends AppCompatActivity
                                 String message = getString(R.string.donate_text);
                                 // A non-empty donate text from remote config replaces the bundled
                                 // string.
-                                if (!TextUtils.isEmpty(AppUtils.config.getDonateText())) {
-                                    message = AppUtils.config.getDonateText();
+                                if (!TextUtils.isEmpty(AppUtils.urlShortener.getDonateText())) {
+                                    message = AppUtils.urlShortener.getDonateText();
                                 }
                                 AppUtils.showInfoDialog(ActivityHome.this, fragmentManager, getString(R.string.donation_title), message, getString(R.string.yes), getString(R.string.no), dialogId);
                                 break;
@@ -1126,20 +1133,20 @@ public class ActivityHome extends AppCompatActivity
         // Nothing here runs while an update dialog is pending, so at most one prompt competes with
         // it.
         if (!(forceUpdate || softUpdate)) {
-            String customMessage = AppUtils.config.getCustomMessage();
+            String customMessage = AppUtils.urlShortener.getCustomMessage();
             // A custom message is shown only when it is enabled and non-empty. It must also differ
             // from the last one shown (ignoring case) or be allowed to repeat. Its target version
             // must be -1 (every build) or 2 (this build).
-            if (AppUtils.config.isCustomMessageEnabled() && !TextUtils.isEmpty(customMessage) &&
-                    (!customMessage.equalsIgnoreCase(AppUtils.getLastShownMessage(this)) || AppUtils.config.isCustomMessageRepeated()) &&
-                    (AppUtils.config.getCustomMessageVersion() == -1 || AppUtils.config.getCustomMessageVersion() == 2)) {
-                AppUtils.logDebug(TAG, AppUtils.config.getCustomMessageTitle() + ", custom message " + customMessage);
+            if (AppUtils.urlShortener.isCustomMessageEnabled() && !TextUtils.isEmpty(customMessage) &&
+                    (!customMessage.equalsIgnoreCase(AppUtils.getLastShownMessage(this)) || AppUtils.urlShortener.isCustomMessageRepeated()) &&
+                    (AppUtils.urlShortener.getCustomMessageVersion() == -1 || AppUtils.urlShortener.getCustomMessageVersion() == 2)) {
+                AppUtils.logDebug(TAG, AppUtils.urlShortener.getCustomMessageTitle() + ", custom message " + customMessage);
                 // The message is saved before it is shown, so a crash or restart does not show it
                 // twice unless repeating is enabled.
                 AppUtils.saveLastShownMessage(this, customMessage);
                 String title = getString(R.string.custom_message_dialog_title);
-                if (!TextUtils.isEmpty(AppUtils.config.getCustomMessageTitle())) {
-                    title = AppUtils.config.getCustomMessageTitle();
+                if (!TextUtils.isEmpty(AppUtils.urlShortener.getCustomMessageTitle())) {
+                    title = AppUtils.urlShortener.getCustomMessageTitle();
                 }
                 AppUtils.showInfoDialog(this, fragmentManager, title, customMessage, getString(R.string.ok), null, 118);
                 dialogShowing = true;
@@ -1150,8 +1157,8 @@ public class ActivityHome extends AppCompatActivity
                 // For example, with a minimum of 3 and a frequency of 5, launch 10 offers sharing
                 // and launch 15 offers rating, or donation once two ratings are counted. Launches
                 // 4, 6 and 8 offer sign-in to signed-out users.
-                if (launch > AppUtils.config.getMinLaunchCount()) {
-                    if (launch % AppUtils.config.getLaunchFrequency() == 0) {
+                if (launch > AppUtils.urlShortener.getFirstLaunch()) {
+                    if (launch % AppUtils.urlShortener.getFrequencyLaunch() == 0) {
                         if (launch % 2 == 0) {
                             showDialogDelayed(110);
                         } else {
@@ -1164,7 +1171,7 @@ public class ActivityHome extends AppCompatActivity
                                 } else {
                                     showDialogDelayed(102);
                                 }
-                            } else if (AppUtils.config.isDonationEnabled()) {
+                            } else if (AppUtils.urlShortener.getDonation()) {
                                 showDialogDelayed(116);
                             }
                         }
@@ -1182,7 +1189,7 @@ public class ActivityHome extends AppCompatActivity
         dialogShowing = false;
         switch (dialogId) {
             case 101: {
-                if (!AppUtils.config.isEventLoggingDisabled()) {
+                if (!AppUtils.urlShortener.isStopAllTracking()) {
                     logFirebaseEvent(R.string.firebase_event_exit_no, "dialog");
                 }
                 break;
@@ -1191,13 +1198,13 @@ public class ActivityHome extends AppCompatActivity
                 // "Done" on rating dialog 100 counts as a completed rating, which moves later
                 // prompts to donation.
                 AppUtils.incrementRatingCount(AppUtils.getPrefs(this));
-                if (!AppUtils.config.isEventLoggingDisabled()) {
+                if (!AppUtils.urlShortener.isStopAllTracking()) {
                     logFirebaseEvent(R.string.firebase_event_rating_done, "dialog");
                 }
                 break;
             }
             case 102: {
-                if (!AppUtils.config.isEventLoggingDisabled()) {
+                if (!AppUtils.urlShortener.isStopAllTracking()) {
                     logFirebaseEvent(R.string.firebase_event_rating_no, "dialog");
                 }
                 break;
@@ -1232,7 +1239,7 @@ public class ActivityHome extends AppCompatActivity
         dialogShowing = false;
         switch (dialogId) {
             case 101: {
-                if (!AppUtils.config.isEventLoggingDisabled()) {
+                if (!AppUtils.urlShortener.isStopAllTracking()) {
                     logFirebaseEvent(R.string.firebase_event_exit_yes, "dialog");
                 }
                 exitApp();
@@ -1277,7 +1284,7 @@ public class ActivityHome extends AppCompatActivity
                 break;
             }
             case 113: {
-                if (!AppUtils.config.isEventLoggingDisabled()) {
+                if (!AppUtils.urlShortener.isStopAllTracking()) {
                     logFirebaseEvent(R.string.firebase_event_sign_out_yes, "dialog");
                 }
                 // Confirming sign-out (dialog 113) opens SignInFragment with 5.
@@ -1310,7 +1317,7 @@ public class ActivityHome extends AppCompatActivity
                 break;
             }
             case 121: {
-                if (!AppUtils.config.isEventLoggingDisabled()) {
+                if (!AppUtils.urlShortener.isStopAllTracking()) {
                     logFirebaseEvent(R.string.firebase_event_login_required_yes, "dialog");
                 }
                 showLoginDialog(10);
@@ -1328,7 +1335,7 @@ public class ActivityHome extends AppCompatActivity
     @Override
     public void onDrawerStateChanged() {
         // Opening the drawer or pausing collapses an open search and hides the keyboard.
-        if (AppUtils.config.isSearchable() && searchView != null && !searchView.isIconified()) {
+        if (AppUtils.urlShortener.isSearchable() && searchView != null && !searchView.isIconified()) {
             searchView.onActionViewCollapsed();
             AppUtils.hideKeyboard(this, getCurrentFocus());
         }
@@ -1336,7 +1343,7 @@ public class ActivityHome extends AppCompatActivity
 
     private void clearFragmentState() {
         if (currentFragmentId == 7) {
-            AppUtils.config.load(this);
+            AppUtils.urlShortener.loadMeaningLimits(this);
         }
     }
 
@@ -1375,7 +1382,7 @@ public class ActivityHome extends AppCompatActivity
                     } else if (currentFragmentId == 7) {
                         eventName = R.string.firebase_event_settings_back_button;
                     }
-                    if (!AppUtils.config.isEventLoggingDisabled()) {
+                    if (!AppUtils.urlShortener.isStopAllTracking()) {
                         logDrawerEvent(eventName);
                     }
                     clearFragmentState();
@@ -1460,8 +1467,8 @@ public class ActivityHome extends AppCompatActivity
             AppUtils.logDebug(TAG, "handleDecipherkeyPresent DB exist, initDBInProgress " + false);
         }
         handleIntentExtras();
-        // Fragment setup, observers and the rating dialog run only while no fragment has been
-        // shown and no force update is pending. A restored id skips them.
+        // Fragment setup and the rating dialog run only while no fragment has been shown and no
+        // force update is pending. A restored id skips them.
         if (currentFragmentId == -1 && !forceUpdate) {
             if (AppUtils.isDbExist(this) && loaderId == -1) {
                 // A "SettingsFragment" intent extra opens settings instead of home.
@@ -1473,13 +1480,13 @@ public class ActivityHome extends AppCompatActivity
                     setFragment(createFragment(0), 0);
                 }
             }
-            // This registration is paired with the removals in onPause.
-            TestHelper.getInstance().addObserver(this);
-            if (!AppUtils.config.isConfigListenerDisabled()) {
-                FirebaseDbHelper.getInstance(this).startListening();
-                AppUtils.logDebug(TAG, "fb config listener added");
-            }
             checkRatingDialog();
+        }
+        // This registration is paired with the removals in onPause, so it runs on every resume.
+        TestHelper.getInstance().addObserver(this);
+        if (!AppUtils.urlShortener.isDisableDbConfig()) {
+            FirebaseDbHelper.getInstance(this).startListening();
+            AppUtils.logDebug(TAG, "fb config listener added");
         }
 
         drawer.setDrawerVisibility(View.VISIBLE);
@@ -1534,6 +1541,8 @@ public class ActivityHome extends AppCompatActivity
                             break;
                         }
                         case "test": {
+                            // Removed like "word_of_day", so a later resume does not prompt again.
+                            getIntent().removeExtra("test");
                             TestHelper.getInstance().notifyTestAvailable();
                             break;
                         }

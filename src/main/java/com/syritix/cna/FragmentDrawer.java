@@ -70,7 +70,7 @@ public class FragmentDrawer extends Fragment {
             if(item.equalsIgnoreCase(getContext().getString(R.string.drawer_item6)) ||
                     item.equalsIgnoreCase(getContext().getString(R.string.drawer_log_out))) {
                 // setting title to user login status
-                boolean loggedIn = FirebaseAuth.getInstance().a() != null;
+                boolean loggedIn = FirebaseAuth.getInstance().getCurrentUser() != null;
                 navItem.setTitle(loggedIn ? getContext().getString(R.string.drawer_log_out) : getContext().getString(R.string.drawer_item6));
             }
             drawerItems.add(navItem);
@@ -150,13 +150,13 @@ public class FragmentDrawer extends Fragment {
 
     public void openDrawer(){
         if (drawerLayout != null) {
-            drawerLayout.e(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }
     }
 
     public void closeDrawer(){
         if (drawerLayout != null) {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         }
     }
 
@@ -182,7 +182,7 @@ public class FragmentDrawer extends Fragment {
         applyHeaderColor(navHeader);
 
         // Items are built once here. A later login change has to go through the adapter's
-        // toggleSignItem.
+        // refresh.
         adapter = new NavDrawerAdapter(getActivity(), getDrawerItems());
 
         drawerList.setAdapter(adapter);
@@ -193,7 +193,7 @@ public class FragmentDrawer extends Fragment {
             public void onClick(View view, int position) {
                 // Needs a callback already set, like setDrawerOpen.
                 callback.onItemSelected(view, position);
-                drawerLayout.i(containerView);
+                drawerLayout.closeDrawer(containerView);
             }
 
             @Override

@@ -21,26 +21,26 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        MobileAds.a(this, getString(R.string.ad_app_id));
+        MobileAds.initialize(this, getString(R.string.ad_app_id));
         loadInterstitial();
     }
 
     private InterstitialAd createInterstitialAd() {
         InterstitialAd interstitialAd = new InterstitialAd(this);
-        interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
-        interstitialAd.a(new AdListener() {
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
+        interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adLoaded = true;
                 AppUtils.logDebug("MyApplication","onAdLoaded addLoaded");
             }
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 AppUtils.logErrorMessage("MyApplication", "onAdFailedToLoad mInterstitialAd error " + errorCode);
             }
             @Override
-            public void c() {
+            public void onAdClosed() {
                 adClosed = true;
                 AppUtils.logDebug("MyApplication","onAdClosed addClosed");
             }
@@ -54,8 +54,8 @@ public class MyApplication extends Application {
     public void showInterstitial() {
         // Show the ad if it's ready. Otherwise continue launch.
         int noOfLaunches = AppUtils.getLaunchCount(AppUtils.getPrefs(this));
-        if (mInterstitialAd != null && mInterstitialAd.a() && noOfLaunches > 2) {
-            mInterstitialAd.b();
+        if (mInterstitialAd != null && mInterstitialAd.isLoaded() && noOfLaunches > 2) {
+            mInterstitialAd.show();
             // Each use is followed by a new instance and a new request, so the next call does not
             // reuse the old object.
             loadInterstitial();
@@ -70,9 +70,9 @@ public class MyApplication extends Application {
         if (AppUtils.urlShortener.isAdsEnabled()) {
             mInterstitialAd = createInterstitialAd();
             // Create ad request.
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             // Begin loading your interstitial.
-            mInterstitialAd.a(adRequest);
+            mInterstitialAd.loadAd(adRequest);
         }
     }
 }

@@ -65,7 +65,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter {
     /**
      * Rewrites the sign row's title from the current login state, then redraws the whole list.
      */
-    public void toggleSignItem() {
+    public void refresh() {
         NavItem item = items.get(signRowIndex);
         AppUtils.logDebug("NavigationDrawerAdapter", "toggleSign " + item.getTitle());
         item.setTitle(AppUtils.isLoggedIn() ? context.getString(R.string.drawer_log_out):context.getString(R.string.drawer_item6));

@@ -56,7 +56,7 @@ public class WordsLoader extends AsyncTaskLoader {
      */
     private void loadTestWordsAndProgress() {
         try {
-            String levelNItems = AppUtils.getLastCompleteLevel(h());
+            String levelNItems = AppUtils.getLastCompleteLevel(getContext());
             if (levelNItems != null) {
                 String[] split = levelNItems.split("#");
                 int level = Integer.parseInt(split[0]);
@@ -83,7 +83,7 @@ public class WordsLoader extends AsyncTaskLoader {
             wordRepository.prepareDatabase();
         } catch (Exception e) {
             // On failure the database flag is cleared rather than the error rethrown.
-            AppUtils.setDbExist(h(), false);
+            AppUtils.setDbExist(getContext(), false);
             AppUtils.logError(e, "HomeAsyncLoader", "Exception during initDBOnBGThread DB");
             AppUtils.logErrorMessage("HomeAsyncLoader", e.getMessage());
         }
@@ -104,8 +104,8 @@ public class WordsLoader extends AsyncTaskLoader {
     }
 
     /**
-     * Value 10 reaches here but matches no case, so it only ensures a holder exists. Values 12 to
-     * 14 all load the same mastered list.
+     * Value 10 loads the search hits of all words. Values 12 to 14 all load the same mastered
+     * list.
      */
     private void loadWordsByType(int type) {
         List<WordItem> data = null;
@@ -123,6 +123,10 @@ public class WordsLoader extends AsyncTaskLoader {
 
         if (dataHolder == null) {
             dataHolder = new WordsData();
+        }
+
+        if (type == 10) {
+            dataHolder.setSearchResults(wordRepository.getSearchHits());
         }
 
         if (data != null) {
@@ -144,7 +148,7 @@ public class WordsLoader extends AsyncTaskLoader {
      */
     public WordsData loadData() {
         AppUtils.logDebug("HomeAsyncLoader", "loadInBackground");
-        switch (i()) {
+        switch (getId()) {
             case 2:
             case 9:
                 loadProgressFromDB();
@@ -154,7 +158,7 @@ public class WordsLoader extends AsyncTaskLoader {
             case 12:
             case 13:
             case 14:
-                loadWordsByType(i());
+                loadWordsByType(getId());
                 break;
             case 7:
                 loadTestWordsAndProgress();
@@ -187,7 +191,7 @@ public class WordsLoader extends AsyncTaskLoader {
 
     public void deliverData(WordsData data) {
         AppUtils.logDebug("HomeAsyncLoader", "deliverResult");
-        if (l()) {
+        if (isReset()) {
             // The Loader has been reset; ignore the result and invalidate the data.
             AppUtils.logDebug("HomeAsyncLoader", "deliverResult isReset");
             releaseData();
@@ -195,11 +199,11 @@ public class WordsLoader extends AsyncTaskLoader {
             return;
         }
 
-        if (j()) {
+        if (isStarted()) {
             AppUtils.logDebug("HomeAsyncLoader", "deliverResult isStarted");
             // If the Loader is in a started state, deliver the results to the
             // client. The superclass method does this for us.
-            super.b(data);
+            super.deliverResult(data);
         }
 
     }
@@ -208,7 +212,7 @@ public class WordsLoader extends AsyncTaskLoader {
      * Casts to WordsData, so every result passed here must be that type.
      */
     @Override
-    public void a(Object data) {
+    public void onCanceled(Object data) {
         handleCanceled((WordsData) data);
     }
 
@@ -216,7 +220,7 @@ public class WordsLoader extends AsyncTaskLoader {
      * Handles a request to cancel a load.
      */
     public void handleCanceled(WordsData data) {
-        super.a(data);
+        super.onCanceled(data);
 
         AppUtils.logDebug("HomeAsyncLoader", "onCanceled");
 
@@ -224,12 +228,12 @@ public class WordsLoader extends AsyncTaskLoader {
     }
 
     @Override
-    public void b(Object data) {
+    public void deliverResult(Object data) {
         deliverData((WordsData) data);
     }
 
     @Override
-    public Object d() {
+    public Object loadInBackground() {
         return loadData();
     }
 
@@ -237,45 +241,44 @@ public class WordsLoader extends AsyncTaskLoader {
      * Handles a request to start the Loader.
      */
     @Override
-    protected void n() {
-        int id = i();
+    protected void onStartLoading() {
+        int id = getId();
         AppUtils.logDebug("HomeAsyncLoader", "onStartLoading id " + id + ", asyncDataHolder = " + dataHolder);
 
         // For 4, which loads favourites in loadData, a cached holder is never redelivered.
         if (dataHolder != null && id != 4) {
             // Start with any existing data.
             deliverData(dataHolder);
-        } else if (w()) {
+        } else if (takeContentChanged()) {
             // The Loader's data has changed.
-            p();
+            forceLoad();
         }
     }
 
     @Override
-    protected void r() {
+    protected void onStopLoading() {
         // The Loader is in a stopped state, so we should attempt to cancel the
         // current load (if there is one).
         AppUtils.logDebug("HomeAsyncLoader", "onStopLoading");
 
 
-        o();
+        cancelLoad();
     }
 
     @Override
-    protected void v() {
-        super.v();
+    protected void onReset() {
+        super.onReset();
 
         AppUtils.logDebug("HomeAsyncLoader", "onReset");
         // Stop runs before the release, so any pending work is cancelled before the holder is
         // dropped.
-        r(); //Stop the loading for this Loader so onStopLoading() is called
+        onStopLoading(); //Stop the loading for this Loader so onStopLoading() is called
 
         releaseData(); //Release the resources for this Loader
     }
 
     /**
      * Plain container for whatever a load produced. Fields a path does not touch stay null.
-     * searchResults is never set by this loader.
      */
     public static class WordsData {
         private List<WordItem> words;

@@ -6,10 +6,10 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.google.android.gms.d.f;
-import com.google.firebase.f.e;
-import com.google.firebase.f.g;
-import com.google.firebase.f.h;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.firebase.storage.OnProgressListener;
+import com.google.firebase.storage.StorageMetadata;
+import com.google.firebase.storage.StorageReference;
 import com.syritix.cna.cache.AppUtils;
 
 /**
@@ -18,31 +18,31 @@ import com.syritix.cna.cache.AppUtils;
  */
 public class MyUploadService extends BaseTaskService {
 
-    private h storageRef;
+    private StorageReference storageRef;
        private void uploadProgress(final String progress) {
            AppUtils.logDebug("MyUploadService","uploadFromUri progress "+progress.toString());
         // The count is raised before the write starts. Both the result callback and the exception
         // callback lower it, so the service stops whichever one runs.
         taskStarted();
 
-        g metadata = new g.a_2().e("text").a();
+        StorageMetadata metadata = new StorageMetadata.Builder().setContentType("text").build();
 
-        storageRef.a(progress.getBytes(), metadata)
-                .a(new e<com.google.firebase.f.k.a_2>() {
+        storageRef.putBytes(progress.getBytes(), metadata)
+                .addOnProgressListener(new OnProgressListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
                     @Override
-                    public void a(com.google.firebase.f.k.a_2 taskSnapshot) {
+                    public void onProgress(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
                         // upload progress is not reported
                     }
                 })
-                .b(new com.google.android.gms.d.g<com.google.firebase.f.k.a_2>() {
+                .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
                     @Override
-                    public void a(com.google.firebase.f.k.a_2 result) {
+                    public void onSuccess(com.google.firebase.storage.UploadTask.TaskSnapshot result) {
                         taskFinished();
                     }
                 })
-                .b(new f() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void a(Exception exception) {
+                    public void onFailure(Exception exception) {
                         AppUtils.logErrorMessage("MyUploadService","uploadFromUri:onFailure "+exception.getMessage());
                         // Only the exception path broadcasts. A null URL makes the action
                         // "upload_error".
@@ -67,8 +67,8 @@ public class MyUploadService extends BaseTaskService {
         Intent broadcast = new Intent(action)
                 .putExtra("extra_download_url", downloadUrl)
                 .putExtra("extra_file_uri", fileUri);
-        return android.support.v4.a.d.a(getApplicationContext())
-                .a(broadcast);
+        return android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext())
+                .sendBroadcast(broadcast);
     }
 
     /**
@@ -100,8 +100,8 @@ public class MyUploadService extends BaseTaskService {
         if ("action_upload".equals(intent.getAction())) {
 
                     storageRef =
-                        com.google.firebase.f.c.a()
-                                .a("practiceprogress/" + intent.getStringExtra(Intent.EXTRA_EMAIL) +".txt");
+                        com.google.firebase.storage.FirebaseStorage.getInstance()
+                                .getReference("practiceprogress/" + intent.getStringExtra(Intent.EXTRA_EMAIL) +".txt");
 
 
             // Despite the key name, this extra carries the progress JSON text, not a file URI.

@@ -2,7 +2,7 @@ package com.syritix.cna.auth;
 
 import android.content.Context;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.syritix.cna.cache.AppUtils;
 import com.syritix.cna.cache.DBHelper;
 import com.syritix.cna.cache.ProgressHolder;
@@ -24,7 +24,7 @@ public class ProgressJson {
     public String buildProgressJson(Context context){
         try {
             DBHelper dbHelper = AppUtils.getDatabase(context);
-            List<ProgressHolder> holderList = dbHelper.getProgressHolders(null, null);
+            List<ProgressHolder> holderList = dbHelper.getProgressByFields(null, null);
             progressItems = new ArrayList<>();
             for (ProgressHolder progressHolder : holderList){
                 // Holders without progress are left out of the upload.
@@ -32,7 +32,7 @@ public class ProgressJson {
                     progressItems.add(progressHolder);
                 }
             }
-            List<WordItem> starList = dbHelper.getStarWordList();
+            List<WordItem> starList = dbHelper.getFavouriteWords();
             // starWords stays null when nothing is starred. UpdateDbTask then skips inserting
             // them.
             if(starList != null && starList.size() >0){
@@ -49,8 +49,8 @@ public class ProgressJson {
 
         // Serializes even after an exception, so partial state is uploaded, e.g. progressItems
         // filled while starWords is still null.
-        e gson = new e();
-        String json =gson.a(ProgressJson.this);
+        Gson gson = new Gson();
+        String json =gson.toJson(ProgressJson.this);
         return json;
     }
 

@@ -22,14 +22,14 @@ import android.widget.TextView;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.SignInButton;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.d.e;
-import com.google.android.gms.d.g;
-import com.google.android.gms.d.j;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.o;
-import com.google.firebase.auth.t;
-import com.google.firebase.f.h;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.storage.StorageReference;
 import com.syritix.cna.ActivityHome;
 import com.syritix.cna.cache.AppUtils;
 import com.syritix.cna.practice.R;
@@ -38,7 +38,7 @@ import com.syritix.cna.practice.R;
  * Dialog that signs in with Google, passes the account to FirebaseAuth, and then either restores
  * progress saved under the user's key or uploads the local progress.
  */
-public class SignInFragment extends DialogFragment implements View.OnClickListener ,  f.c  {
+public class SignInFragment extends DialogFragment implements View.OnClickListener ,  GoogleApiClient.OnConnectionFailedListener  {
 
     /**
      * Mode is read in onStart. With a signed-in user, 5 signs out and any other value syncs. With
@@ -61,7 +61,7 @@ public class SignInFragment extends DialogFragment implements View.OnClickListen
 
     private ProgressBar progressBar;
 
-    private f googleApiClient;
+    private GoogleApiClient googleApiClient;
     private SignInButton signInButton;
     private TextView titleView;
 
@@ -109,25 +109,25 @@ public class SignInFragment extends DialogFragment implements View.OnClickListen
     }
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
-        AppUtils.logDebug("GoogleSingInFragment","firebaseAuthWithGoogle:" + acct.a());
+        AppUtils.logDebug("GoogleSingInFragment","firebaseAuthWithGoogle:" + acct.getId());
 
         try {
-            com.google.firebase.auth.b_2 credential = t.a(acct.b(), null);
+            com.google.firebase.auth.AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
 
 
-            firebaseAuth.a(credential)
+            firebaseAuth.signInWithCredential(credential)
 
-                    .a(getActivity(), new e<com.google.firebase.auth.c>() {
+                    .addOnCompleteListener(getActivity(), new OnCompleteListener<com.google.firebase.auth.AuthResult>() {
                         @Override
-                        public void a(j<com.google.firebase.auth.c> task) {
+                        public void onComplete(Task<com.google.firebase.auth.AuthResult> task) {
                             // On failure the sign-in button comes back so the user can retry.
-                            if (!task.b()) {
+                            if (!task.isSuccessful()) {
                                 showError(getString(R.string.auth_failed));
 
                             }else{
                                 AppUtils.setMasteredFix(getContext(), true);
                                 AppUtils.showToast(getContext() , getString(R.string.drawer_item6));
-                                o user = firebaseAuth.a();
+                                FirebaseUser user = firebaseAuth.getCurrentUser();
 
                                 startSync(user);
                             }
@@ -143,9 +143,9 @@ public class SignInFragment extends DialogFragment implements View.OnClickListen
      * Not cancelable while sync runs. The dialog is closed only through dismissAndDisconnect once
      * the download or upload path finishes.
      */
-    private void startSync(o user){
+    private void startSync(FirebaseUser user){
         AppUtils.logDebug("GoogleSingInFragment","startSync");
-        ((ActivityHome)getActivity()).refreshAccountView();
+        ((ActivityHome)getActivity()).hideFragmentDrawer();
 
         setCancelable(false);
         signInButton.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public class SignInFragment extends DialogFragment implements View.OnClickListen
     /**
      * Static so callers holding only an activity can start the upload. Empty JSON starts nothing.
      */
-    public static void readProgressAndStartService(o user, Activity activity){
+    public static void readProgressAndStartService(FirebaseUser user, Activity activity){
         ProgressJson progressJson = new ProgressJson();
         String progress = progressJson.buildProgressJson(activity);
         AppUtils.logDebug("GoogleSingInFragment","readProgressAndStartService progressJson "+progress);
@@ -165,7 +165,7 @@ public class SignInFragment extends DialogFragment implements View.OnClickListen
         }else {
             activity.startService(new Intent(activity, MyUploadService.class)
                     .putExtra("extra_file_uri", progress)
-                    .putExtra(Intent.EXTRA_EMAIL, user.g())
+                    .putExtra(Intent.EXTRA_EMAIL, user.getEmail())
                     .setAction("action_upload"));
         }
     }
@@ -176,24 +176,24 @@ public class SignInFragment extends DialogFragment implements View.OnClickListen
         progressBar.setVisibility(View.GONE);
     }
 
-    private void checkForSavedProgress(final o user){
+    private void checkForSavedProgress(final FirebaseUser user){
         // Must match the path MyUploadService writes to.
-        String downloadPath = "practiceprogress/" +user.g()+".txt";
+        String downloadPath = "practiceprogress/" +user.getEmail()+".txt";
 
-        h storageReference = com.google.firebase.f.c.a().d();
+        StorageReference storageReference = com.google.firebase.storage.FirebaseStorage.getInstance().getReference();
         // The limit passed here is 10 * 1024 * 1024 = 10,485,760 bytes.
-        storageReference.a(downloadPath).a(maxDownloadSize).a(new g<byte []>() {
+        storageReference.child(downloadPath).getBytes(maxDownloadSize).addOnSuccessListener(new OnSuccessListener<byte []>() {
             @Override
-            public void a(byte[] bytes) {
+            public void onSuccess(byte[] bytes) {
                 try {
                     // Decoded with the platform default charset, as the upload encoded it with
                     // getBytes().
                     String progress = new String(bytes);
                     AppUtils.logDebug("GoogleSingInFragment", "checkForSavedProgress savedProgress " + progress);
-                    final com.google.a.e gson = new com.google.a.e();
+                    final com.google.gson.Gson gson = new com.google.gson.Gson();
 
 
-                    ProgressJson progressJSON = gson.a(progress, ProgressJson.class);
+                    ProgressJson progressJSON = gson.fromJson(progress, ProgressJson.class);
 
                     // UpdateDbTask dismisses the dialog after writing. Only the null branch
                     // dismisses here.
@@ -209,11 +209,11 @@ public class SignInFragment extends DialogFragment implements View.OnClickListen
                     dismissAndDisconnect();
                 }
             }
-        }).a(new com.google.android.gms.d.f() {
+        }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
             // Any read failure, not just a missing file, is taken as a first-time user, and local
             // progress is uploaded instead. The dialog closes immediately, not after the upload.
             @Override
-            public void a(Exception exception) {
+            public void onFailure(Exception exception) {
                 // no saved progress yet, upload the local one
                 readProgressAndStartService(user, getActivity());
                 AppUtils.logDebug("GoogleSingInFragment","checkForSavedProgress probably first time user "+exception.getMessage());
@@ -229,14 +229,14 @@ public class SignInFragment extends DialogFragment implements View.OnClickListen
     private void initGoogleApiClient(){
         try{
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.f)
-                .a(getString(R.string.default_web_client_id))
-                .b()
-                .d();
-        googleApiClient = new f.a_2(getContext())
-                .a(getActivity(), this)
-                .a(com.google.android.gms.auth.api.a_2.e, gso)
-                .b();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
+        googleApiClient = new GoogleApiClient.Builder(getContext())
+                .enableAutoManage(getActivity(), this)
+                .addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
         }catch(Exception e){
             e.printStackTrace();
             AppUtils.logErrorMessage("GoogleSingInFragment",e.getMessage());
@@ -256,7 +256,7 @@ public class SignInFragment extends DialogFragment implements View.OnClickListen
                     initGoogleApiClient();
                 }
                 AppUtils.logDebug("GoogleSingInFragment","signIn mGoogleApiClient = "+googleApiClient);
-                Intent signInIntent = com.google.android.gms.auth.api.a_2.h.a(googleApiClient);
+                Intent signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
                 // Request code 3 must match the check in onActivityResult.
                 startActivityForResult(signInIntent, 3);
             }catch(Exception e){
@@ -294,20 +294,20 @@ public class SignInFragment extends DialogFragment implements View.OnClickListen
                 }
             };
             receiverRegistered = true;
-            android.support.v4.a.d.a(getContext())
-                    .a(uploadReceiver, MyUploadService.createIntentFilter());
+            android.support.v4.content.LocalBroadcastManager.getInstance(getContext())
+                    .registerReceiver(uploadReceiver, MyUploadService.createIntentFilter());
 
 
     }
 
     void updateDrawerState(){
-        ((ActivityHome)getActivity()).updateDrawerMenu(2);
+        ((ActivityHome)getActivity()).hideFragmentDrawer();
 
         ((ActivityHome)getActivity()).selectDrawerItem(2);
     }
 
     @Override
-    public void a(com.google.android.gms.common.b_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 
     }
 
@@ -319,21 +319,21 @@ public class SignInFragment extends DialogFragment implements View.OnClickListen
         AppUtils.logDebug("GoogleSingInFragment","signOut ");
 
         if(firebaseAuth != null) {
-            firebaseAuth.c();
+            firebaseAuth.signOut();
         }
 
 
-        ((ActivityHome)getActivity()).refreshAccountView();
+        ((ActivityHome)getActivity()).hideFragmentDrawer();
         AppUtils.showToast(getContext(),getString(R.string.drawer_log_out));
 
         try {
             AppUtils.getDatabase(getContext()).clearProgress();
             AppUtils.getDatabase(getContext()).clearStarWords();
             // Google sign-out runs only while the client is connected.
-            if(googleApiClient != null && googleApiClient.j()) {
-                AppUtils.logDebug("GoogleSingInFragment", "signOut mGoogleApiClient.isConnected() = " + googleApiClient.j());
+            if(googleApiClient != null && googleApiClient.isConnected()) {
+                AppUtils.logDebug("GoogleSingInFragment", "signOut mGoogleApiClient.isConnected() = " + googleApiClient.isConnected());
 
-                com.google.android.gms.auth.api.a_2.h.b(googleApiClient);
+                com.google.android.gms.auth.api.Auth.GoogleSignInApi.signOut(googleApiClient);
             }
         }catch(Exception e){
             AppUtils.logErrorMessage("GoogleSingInFragment",e.getMessage());
@@ -349,21 +349,21 @@ public class SignInFragment extends DialogFragment implements View.OnClickListen
 
     /**
      * Every sync path ends here. The dialog is dismissed only when the host is an ActivityHome
-     * with isActive set. Errors are logged, not rethrown.
+     * with isVisible set. Errors are logged, not rethrown.
      */
     void dismissAndDisconnect(){
         try {
             if(googleApiClient != null) {
-                googleApiClient.a(getActivity());
-                googleApiClient.g();
+                googleApiClient.stopAutoManage(getActivity());
+                googleApiClient.disconnect();
             }
             if(uploadReceiver != null) {
-                android.support.v4.a.d.a(getContext())
-                        .a(uploadReceiver);
+                android.support.v4.content.LocalBroadcastManager.getInstance(getContext())
+                        .unregisterReceiver(uploadReceiver);
             }
 
             if(getActivity() instanceof ActivityHome) {
-                if (((ActivityHome) getActivity()).isActive) {
+                if (((ActivityHome) getActivity()).isVisible) {
                     dismiss();
                 }
             }
@@ -390,11 +390,11 @@ public class SignInFragment extends DialogFragment implements View.OnClickListen
        // 3 is the request code used in signIn.
        if (requestCode == 3) {
            try {
-               com.google.android.gms.auth.api.signin.d result = com.google.android.gms.auth.api.a_2.h.a(data);
+               com.google.android.gms.auth.api.signin.GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 
                // A null or unsuccessful result restores the sign-in button through showError.
-               if (result != null && result.c()) {
-                   GoogleSignInAccount account = result.a();
+               if (result != null && result.isSuccess()) {
+                   GoogleSignInAccount account = result.getSignInAccount();
                    firebaseAuthWithGoogle(account);
 
                    // Google Sign In was successful, authenticate with Firebase
@@ -403,7 +403,7 @@ public class SignInFragment extends DialogFragment implements View.OnClickListen
                }
            }catch(Exception e){
                AppUtils.logError(e,"GoogleSingInFragment","onActivityResult "+e.getMessage());
-               AppUtils.logErrorMessage("GoogleSingInFragment","onActivityResult "+e.getMessage(),e);
+               AppUtils.logException("GoogleSingInFragment","onActivityResult "+e.getMessage(),e);
            }
        }
     }
@@ -444,7 +444,7 @@ public class SignInFragment extends DialogFragment implements View.OnClickListen
 
         // The button is wired only with no signed-in user. A signed-in user goes straight to sync
         // or sign-out in onStart.
-        if(firebaseAuth.a() == null) {
+        if(firebaseAuth.getCurrentUser() == null) {
             signInButton.setOnClickListener(this);
             signInButton.setVisibility(View.VISIBLE);
             initGoogleApiClient();
@@ -473,7 +473,7 @@ public class SignInFragment extends DialogFragment implements View.OnClickListen
     @Override
     public void onStart() {
         super.onStart();
-        o user= firebaseAuth.a();
+        FirebaseUser user= firebaseAuth.getCurrentUser();
         Bundle args = getArguments();
         if (user != null) {
             int mode = args.getInt("mode");
@@ -500,13 +500,13 @@ public class SignInFragment extends DialogFragment implements View.OnClickListen
         super.onStop();
         // Unregister only what onStart registered, and only once.
         if (receiverRegistered && uploadReceiver != null) {
-            android.support.v4.a.d.a(getContext())
-                    .a(uploadReceiver);
+            android.support.v4.content.LocalBroadcastManager.getInstance(getContext())
+                    .unregisterReceiver(uploadReceiver);
             receiverRegistered = false;
         }
         if(googleApiClient != null) {
-            googleApiClient.a(getActivity());
-            googleApiClient.g();
+            googleApiClient.stopAutoManage(getActivity());
+            googleApiClient.disconnect();
         }
     }
 

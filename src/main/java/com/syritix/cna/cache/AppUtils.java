@@ -102,7 +102,7 @@ public class AppUtils {
 
     private static DBHelper database;
 
-    private static WordCache wordCache;
+    private static Placeholder wordCache;
 
     public static int MIN_OPTIONS = 2;
     public static int DEFAULT_OPTIONS = 3;
@@ -786,7 +786,7 @@ public class AppUtils {
         }
     }
 
-    public static void saveProgressUrl(Context context,String url) {
+    public static void setDbExist(Context context,String url) {
         if(!TextUtils.isEmpty(url)){
             SharedPreferences.Editor editor = getPrefs(context).edit();
             editor.putString(KEY_PROGRESS_URL, url);
@@ -818,9 +818,9 @@ public class AppUtils {
         ex.printStackTrace();
         String fullMessage = msg;
         if(AppUtils.isLoggedIn()){
-            // When a user is signed in, "<>" and the value of the current user's g() are appended
+            // When a user is signed in, "<>" and the current user's e-mail address are appended
             // to the message.
-            fullMessage += "<>"+FirebaseAuth.getInstance().getCurrentUser().g();
+            fullMessage += "<>"+FirebaseAuth.getInstance().getCurrentUser().getEmail();
         }
         // The log line goes in before logException so it is attached to the same crash report.
         Crashlytics.log(Log.ERROR, tag, fullMessage);
@@ -857,7 +857,7 @@ public class AppUtils {
     }
 
 
-    public static WordItem toWordItem(WordItem oldItem) {
+    public static WordItem recordSearch(WordItem oldItem) {
         // Returns the same instance; no copy is made.
         return oldItem;
     }
@@ -867,7 +867,7 @@ public class AppUtils {
         return wordItem.getWord() + "\n" + wordItem.getPronunciation();
     }
 
-    public static void sortByWord(List<WordItem> wordList) {
+    public static void sortWordsAlphabetically(List<WordItem> wordList) {
         Collections.sort(wordList, new Comparator<WordItem>() {
             @Override
             public int compare(WordItem first, WordItem second) {
@@ -944,7 +944,7 @@ public class AppUtils {
      * A null config is ignored. With no current instance, a fresh one is loaded and the return of
      * loadFromFirebase is discarded; otherwise the field is replaced by that return value.
      */
-    public static void setShortUrlListener(com.google.firebase.e.a_2 remoteConfig) {
+    public static void setShortUrlListener(com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig) {
        if(remoteConfig != null){
            if(urlShortener == null){
                urlShortener = AppConfig.getInstance();
@@ -955,7 +955,7 @@ public class AppUtils {
        }
     }
 
-    public static int getVersion(Context context) {
+    public static int getCurrentVersion(Context context) {
         return getPrefs(context).getInt(KEY_VERSION, 0);
     }
 
@@ -1158,7 +1158,7 @@ public class AppUtils {
         // Shows or cancels the notification to match the stored flag; call it after
         // setWordSuggestionOnOff.
         if(isWordSuggestionOn(context)){
-            NotificationHelper.show(context);
+            NotificationHelper.scheduleDailyAlarm(context);
         }else{
             NotificationHelper.cancel(context);
         }

@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 
+import com.syritix.cna.search.SearchHelper;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -70,8 +72,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
         final String dbpath = "databases/" + "cna.db";
 
-        // The databases directory must already exist, or FileOutputStream throws
-        // FileNotFoundException. Any existing file at this path is overwritten.
+        // The databases directory is created first. Any existing file at this path is overwritten.
+        new File(this.databasePath).getParentFile().mkdirs();
         final FileOutputStream target = new FileOutputStream(this.databasePath);
 
         final InputStream input;
@@ -142,7 +144,7 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * Returns the number of rows changed, 0 when no word has this id.
      */
-    public long updateMasteredWord(int mastered, int id) {
+    public long updateWordStatus(int mastered, int id) {
         AppUtils.logDebug("DBHelper", "updateMasteredWord START");
         SQLiteDatabase db = SQLiteDatabase.openDatabase(this.databasePath,
                 null, SQLiteDatabase.OPEN_READWRITE);
@@ -391,7 +393,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * score 5 stays 8. Without a matching row nothing is inserted and the zero row count is only
      * logged.
      */
-    public void updateProgress(List<ProgressHolder> holders) {
+    public void insertProgressItems(List<ProgressHolder> holders) {
         AppUtils.logDebug("DBHelper", "updateProgress START " + holders.size());
         SQLiteDatabase db = SQLiteDatabase.openDatabase(this.databasePath,
                 null, SQLiteDatabase.OPEN_READWRITE);
@@ -432,7 +434,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * Both statements write the same values, so every level ends with all counters at 0 and
      * levelopen at 1, level 1 included.
      */
-    public void resetProgress() {
+    public void clearProgress() {
         AppUtils.logDebug("DBHelper", "resetProgress ");
         SQLiteDatabase db = SQLiteDatabase.openDatabase(this.databasePath,
                 null, SQLiteDatabase.OPEN_READWRITE);
@@ -464,7 +466,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * sqlEscapeString. For example, {"apple","pear"} gives "... where word = 'apple' or word =
      * 'pear'".
      */
-    public void updateStarWords(List<String> favouriteWordList) {
+    public void insertStarWords(List<String> favouriteWordList) {
         AppUtils.logDebug("DBHelper", "updateStarWords favouriteWordList " + favouriteWordList.size());
         SQLiteDatabase db = SQLiteDatabase.openDatabase(this.databasePath,
                 null, SQLiteDatabase.OPEN_READWRITE);
@@ -481,7 +483,7 @@ public class DBHelper extends SQLiteOpenHelper {
         AppUtils.logDebug("DBHelper", "updateStarWords rows " + rows);
     }
 
-    public void resetStarWords() {
+    public void clearStarWords() {
         AppUtils.logDebug("DBHelper", "resetStarWords");
         SQLiteDatabase db = SQLiteDatabase.openDatabase(this.databasePath,
                 null, SQLiteDatabase.OPEN_READWRITE);
@@ -559,5 +561,32 @@ public class DBHelper extends SQLiteOpenHelper {
             db.close();
         }
         return list;
+    }
+
+    /**
+     * Returns every word of the cna table, an empty list when it has none.
+     */
+    public ArrayList<WordItem> getAllWords() {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(this.databasePath,
+                null, SQLiteDatabase.OPEN_READONLY);
+        Cursor cursor = db.rawQuery("SELECT * FROM cna", null);
+        ArrayList<WordItem> list = new ArrayList<WordItem>();
+        while (cursor.moveToNext()) {
+            list.add(new WordItem(cursor));
+        }
+        cursor.close();
+        db.close();
+        return list;
+    }
+
+    /**
+     * One search hit per word, in table order.
+     */
+    public List<SearchHelper.SearchHit> getSearchHits() {
+        List<SearchHelper.SearchHit> hits = new ArrayList<>();
+        for (WordItem wordItem : getAllWords()) {
+            hits.add(new SearchHelper.SearchHit(wordItem));
+        }
+        return hits;
     }
 }

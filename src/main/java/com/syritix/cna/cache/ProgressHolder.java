@@ -163,6 +163,13 @@ public class ProgressHolder implements Parcelable {
         return (testDone == 1);
     }
 
+    /**
+     * True once the level was learned, scored or tested; open alone does not count.
+     */
+    public boolean hasProgress() {
+        return completed > 0 || score > 0 || testDone > 0;
+    }
+
     public int getLevelOpen() {
         return levelOpen;
     }

@@ -96,15 +96,17 @@ public class CustomFragment extends Fragment
     }
 
     /**
-     * In favorites mode the removed item is written back with heart 0. Once the list is empty,
-     * showList falls through to the no-data state.
+     * In favorites mode the removed item is written back with heart 0. The list file is rewritten
+     * so row taps open the right word. Once the list is empty, showList falls through to the
+     * no-data state.
      */
     private void saveFavorite(WordItem item) {
         // favorites mode
         if(mode == 1) {
             item.setHeart(0);
-            AppUtils.getDatabase(getContext()).saveWord(item);
+            AppUtils.getDatabase(getContext()).updateStarWord(item);
         }
+        masteredWordFile = AppUtils.writeListToFile("custom", getContext(), words);
 
         if(words.size() == 0) {
             showList();
@@ -133,7 +135,7 @@ public class CustomFragment extends Fragment
         if(isActivityReady() && words != null) {
             hideProgress();
             getActivity().startActivityForResult(
-                    ActivityViewPager.newIntent(getContext(), 1, -1, mode, -1, -1, pos + 1, false, null, fileName),
+                    ActivityViewPager.createIntent(getContext(), 1, -1, mode, -1, -1, pos + 1, false, null, fileName),
                     mode);
         }
     }
@@ -173,9 +175,9 @@ public class CustomFragment extends Fragment
     }
 
     private void showNoData() {
-        // Events are sent only when AppUtils.urlShortener reports it is not available. The views
+        // Events are sent only when AppUtils.urlShortener does not stop all tracking. The views
         // are switched to the no-data state either way.
-        if(!AppUtils.urlShortener.isAvailable()) {
+        if(!AppUtils.urlShortener.isStopAllTracking()) {
             int resId = 0;
             String event = "";
             if(mode == 1) {
@@ -553,7 +555,7 @@ public class CustomFragment extends Fragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tutDelete:
-                if(!AppUtils.urlShortener.isAvailable()) {
+                if(!AppUtils.urlShortener.isStopAllTracking()) {
                     AppUtils.sendToHome(R.string.firebase_event_custom_hide_tut, "CustomFragment", getActivity());
                 }
 

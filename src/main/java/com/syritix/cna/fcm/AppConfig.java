@@ -72,7 +72,7 @@ public class AppConfig {
         return instance;
     }
 
-    public boolean getActivityMainBanAdvEnable() {
+    public boolean isAdEnabled() {
         return activityMainBanAdvEnable;
     }
 
@@ -132,13 +132,13 @@ public class AppConfig {
             donateText = firebaseremoteConfig.getString("donate_text") ;
             donation = firebaseremoteConfig.getBoolean("donation");
             fcUpdate = firebaseremoteConfig.getBoolean("fcupdate");
-            fcUpdateVersion = (int) firebaseremoteConfig.a("fcupdate_version");
-            firstLaunch = (int) firebaseremoteConfig.a("firstLaunch");
+            fcUpdateVersion = (int) firebaseremoteConfig.getLong("fcupdate_version");
+            firstLaunch = (int) firebaseremoteConfig.getLong("firstLaunch");
             forcedTheme = firebaseremoteConfig.getBoolean("forced_theme");
             forcedThemeColor = firebaseremoteConfig.getString("forced_theme_color");
-            frequencyLaunch = (int) firebaseremoteConfig.a("frequencyLaunch");
-            maxVibrationDuration = (int) firebaseremoteConfig.a("max_vibration_duration");
-            maxWrongTest = (int) firebaseremoteConfig.a("max_wrong_test");
+            frequencyLaunch = (int) firebaseremoteConfig.getLong("frequencyLaunch");
+            maxVibrationDuration = (int) firebaseremoteConfig.getLong("max_vibration_duration");
+            maxWrongTest = (int) firebaseremoteConfig.getLong("max_wrong_test");
             searchEnable = firebaseremoteConfig.getBoolean("search_enable");
             stopAllTracking = firebaseremoteConfig.getBoolean("stop_all_tracking");
             stopTracking = firebaseremoteConfig.getBoolean("stop_tracking");
@@ -146,16 +146,16 @@ public class AppConfig {
             themeTealBrown = firebaseremoteConfig.getBoolean("theme_teal_brown");
             themeYellowOrange = firebaseremoteConfig.getBoolean("theme_yellow_orange");
             disableDbConfig = firebaseremoteConfig.getBoolean("disable_db_config");
-            levelListScrollAmount = (int) firebaseremoteConfig.a("level_list_scroll_amount");
+            levelListScrollAmount = (int) firebaseremoteConfig.getLong("level_list_scroll_amount");
             showCustomMessage = firebaseremoteConfig.getBoolean("show_custom_message");
             showCustomMessageAlways = firebaseremoteConfig.getBoolean("show_custom_message_always");
             customMessage = firebaseremoteConfig.getString("custom_message");
             customMessageTitle = firebaseremoteConfig.getString("custom_message_title");
-            customMessageTargetVersion = (int) firebaseremoteConfig.a("custom_message_target_version");
+            customMessageTargetVersion = (int) firebaseremoteConfig.getLong("custom_message_target_version");
             googleAdEnable = firebaseremoteConfig.getBoolean("google_ad_enable");
             googleRewardAdEnable = firebaseremoteConfig.getBoolean("google_reward_ad_enable");
-            adPosition = (int) firebaseremoteConfig.a("ad_position");
-            adRepeatPosition = (int) firebaseremoteConfig.a("ad_repeat_position");
+            adPosition = (int) firebaseremoteConfig.getLong("ad_position");
+            adRepeatPosition = (int) firebaseremoteConfig.getLong("ad_repeat_position");
             enableIdioms = firebaseremoteConfig.getBoolean("enable_idioms");
             shortUrl = firebaseremoteConfig.getString("short_url");
             activityMainBanAdvEnable = firebaseremoteConfig.getBoolean("activity_main_ban_adv_enable");
@@ -184,6 +184,24 @@ public class AppConfig {
         maxExamples = AppUtils.getIntPreference(context, "max_examples");
         maxSynonyms = AppUtils.getIntPreference(context, "max_synonyms");
         maxAntonyms = AppUtils.getIntPreference(context, "max_antonyms");
+    }
+
+    /**
+     * Stores the limits under the keys loadMeaningLimits reads; both meaning limits share
+     * "max_meanings".
+     */
+    public void save(Context context) {
+        AppUtils.setIntPreference(context, "max_meanings", maxMeanings);
+        AppUtils.setIntPreference(context, "max_examples", maxExamples);
+        AppUtils.setIntPreference(context, "max_synonyms", maxSynonyms);
+        AppUtils.setIntPreference(context, "max_antonyms", maxAntonyms);
+    }
+
+    /**
+     * The version code of this build.
+     */
+    public int getAppVersion() {
+        return 2;
     }
 
     /**
@@ -258,7 +276,7 @@ public class AppConfig {
         decipherKey = TextUtils.isEmpty(newKey) && TextUtils.isEmpty(decipherKey) ? null : newKey;
     }
 
-    public boolean isGoogleAdEnable() {
+    public boolean isAdsEnabled() {
         return googleAdEnable;
     }
 
@@ -306,7 +324,7 @@ public class AppConfig {
         return maxWrongTest;
     }
 
-    public boolean isSearchEnable() {
+    public boolean isSearchable() {
         return searchEnable;
     }
 
@@ -356,15 +374,15 @@ public class AppConfig {
                 '}';
     }
 
-    public int getLevelListScrollAmount() {
+    public int getScrollStep() {
         return levelListScrollAmount;
     }
 
-    public boolean isShowCustomMessage() {
+    public boolean isCustomMessageEnabled() {
         return showCustomMessage;
     }
 
-    public boolean isShowCustomMessageAlways() {
+    public boolean isCustomMessageRepeated() {
         return showCustomMessageAlways;
     }
 
@@ -376,7 +394,7 @@ public class AppConfig {
         return customMessageTitle;
     }
 
-    public int getCustomMessageTargetVersion() {
+    public int getCustomMessageVersion() {
         return customMessageTargetVersion;
     }
 }

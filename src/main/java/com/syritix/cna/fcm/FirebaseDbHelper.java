@@ -42,7 +42,7 @@ public class FirebaseDbHelper implements ValueEventListener {
     public void startListening() {
 
         // stopListening passes this same instance for the same child.
-        dbRef.child("vocab_config").a(this);
+        dbRef.child("vocab_config").addValueEventListener(this);
 
     }
 
@@ -82,7 +82,7 @@ public class FirebaseDbHelper implements ValueEventListener {
     }
 
     public void stopListening() {
-        dbRef.child("vocab_config").b(this);
+        dbRef.child("vocab_config").removeEventListener(this);
     }
 
 

@@ -5,7 +5,7 @@ import android.support.v4.content.AsyncTaskLoader;
 
 import com.syritix.cna.cache.DBHelper;
 import com.syritix.cna.cache.ProgressHolder;
-import com.syritix.cna.cache.Utility;
+import com.syritix.cna.cache.AppUtils;
 import com.syritix.cna.cache.WordItem;
 
 import java.util.ArrayList;
@@ -39,8 +39,8 @@ public class LevelAsyncLoader extends AsyncTaskLoader {
         try {
             data.setProgress(database.getProgressByFields(null, null));
         } catch (Exception e) {
-            Utility.logError(e, "LevelAsyncLoader", "getProgress()");
-            Utility.logErrorMessage("LevelAsyncLoader", e.getMessage());
+            AppUtils.logError(e, "LevelAsyncLoader", "getProgress()");
+            AppUtils.logErrorMessage("LevelAsyncLoader", e.getMessage());
         }
         return data;
     }
@@ -58,7 +58,7 @@ public class LevelAsyncLoader extends AsyncTaskLoader {
         } else {
             data = database.getWordsByLevel(selectedLevel);
         }
-        Utility.logDebug("LevelAsyncLoader", "getWords mode " + mode + ", data " + data.size());
+        AppUtils.logDebug("LevelAsyncLoader", "getWords mode " + mode + ", data " + data.size());
         levelData.setTestWords(data);
         return levelData;
     }
@@ -95,8 +95,8 @@ public class LevelAsyncLoader extends AsyncTaskLoader {
                     return null;
             }
         } catch (Exception e) {
-            Utility.logError(e, "LevelAsyncLoader", "Exception in loadInBackground ");
-            Utility.logErrorMessage("LevelAsyncLoader", e.getMessage());
+            AppUtils.logError(e, "LevelAsyncLoader", "Exception in loadInBackground ");
+            AppUtils.logErrorMessage("LevelAsyncLoader", e.getMessage());
             data = null;
         }
         return data;

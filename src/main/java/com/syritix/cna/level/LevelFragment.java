@@ -17,7 +17,7 @@ import com.syritix.cna.cache.ProgressAdapter;
 import com.syritix.cna.cache.ProgressCallback;
 import com.syritix.cna.cache.ProgressHolder;
 import com.syritix.cna.cache.ProgressItem;
-import com.syritix.cna.cache.Utility;
+import com.syritix.cna.cache.AppUtils;
 import com.syritix.cna.cache.WordItem;
 import com.syritix.cna.practice.R;
 import com.syritix.cna.test.ActivityTest;
@@ -70,8 +70,8 @@ public class LevelFragment extends Fragment implements LoaderManager.LoaderCallb
 
     private void scrollUp() {
         int currentPosition = adapter.getLastPosition();
-        int nextPosition = currentPosition - Utility.urlShortener.getScrollStep();
-        Utility.logDebug("LevelFragment", "currentPosition " + currentPosition + ", nextPosition " + nextPosition);
+        int nextPosition = currentPosition - AppUtils.urlShortener.getScrollStep();
+        AppUtils.logDebug("LevelFragment", "currentPosition " + currentPosition + ", nextPosition " + nextPosition);
         // Clamp at the top. For example, last position 3 with step 5 gives -2, which is scrolled
         // to 0.
         if (nextPosition < 0) {
@@ -82,8 +82,8 @@ public class LevelFragment extends Fragment implements LoaderManager.LoaderCallb
 
     private int getScrollDownPosition() {
         int currentPosition = adapter.getLastPosition();
-        int nextPosition = currentPosition + Utility.urlShortener.getScrollStep();
-        Utility.logDebug("LevelFragment", "currentPosition " + currentPosition + ", nextPosition " + nextPosition);
+        int nextPosition = currentPosition + AppUtils.urlShortener.getScrollStep();
+        AppUtils.logDebug("LevelFragment", "currentPosition " + currentPosition + ", nextPosition " + nextPosition);
         // Clamp to the last item. For example, 18 items, last position 15 and step 5 give 20,
         // which becomes 17.
         if (nextPosition >= presenter.getLevelWords().size()) {
@@ -156,21 +156,21 @@ public class LevelFragment extends Fragment implements LoaderManager.LoaderCallb
                 case 3:
                     // An empty word list is only logged, and the user stays on the list.
                     if (data.getTestWords() == null || data.getTestWords().size() <= 0) {
-                        Utility.logError(new NullPointerException(), "LevelFragment", "onLoadFinished, data.getCNAHolderList is null, LOADER_ID_GET_WORDS, mode " + presenter.getMode());
+                        AppUtils.logError(new NullPointerException(), "LevelFragment", "onLoadFinished, data.getCNAHolderList is null, LOADER_ID_GET_WORDS, mode " + presenter.getMode());
                         break;
                     }
                     startPagerActivity(data.getTestWords());
                     break;
                 case 6:
                     if (data.getTestWords() == null || data.getTestWords().size() <= 0) {
-                        Utility.logError(new NullPointerException(), "LevelFragment", "onLoadFinished, data.getCNAHolderList is null, LOADER_ID_GET_TEST_WORDS, mode " + presenter.getMode());
+                        AppUtils.logError(new NullPointerException(), "LevelFragment", "onLoadFinished, data.getCNAHolderList is null, LOADER_ID_GET_TEST_WORDS, mode " + presenter.getMode());
                     } else {
-                        startTestActivity(Utility.buildTestQuestions(data.getTestWords(), getContext()));
+                        startTestActivity(AppUtils.buildTestQuestions(data.getTestWords(), getContext()));
                     }
                     break;
             }
         } else {
-            Utility.logError(new NullPointerException(), "LevelFragment", "onLoadFinished, data is null, loader.getId() " + loader.getId() + ", mode " + presenter.getMode());
+            AppUtils.logError(new NullPointerException(), "LevelFragment", "onLoadFinished, data is null, loader.getId() " + loader.getId() + ", mode " + presenter.getMode());
         }
         hideProgress();
     }
@@ -222,9 +222,9 @@ public class LevelFragment extends Fragment implements LoaderManager.LoaderCallb
         // Acts only while a start is pending. Loading is cleared afterwards, so a repeated result
         // does not open a second pager.
         if (presenter.isLoading()) {
-            Utility.sendToHome(R.string.firebase_event_level_cta, "LevelFragment", getActivity());
+            AppUtils.sendToHome(R.string.firebase_event_level_cta, "LevelFragment", getActivity());
             if (presenter.getCurrentLevel() == null || isEmptyList(data)) {
-                Utility.logError(new NullPointerException(), "LevelFragment", "Exception in startPagerActivity getActivityTestIntent " + (isEmptyList(data) ? "CNAHolders is null" : "getProgressHolder is null"));
+                AppUtils.logError(new NullPointerException(), "LevelFragment", "Exception in startPagerActivity getActivityTestIntent " + (isEmptyList(data) ? "CNAHolders is null" : "getProgressHolder is null"));
                 return;
             }
             startActivity(ActivityViewPager.createIntent(getContext(), presenter.getLevel(), presenter.getSelectedLevel(), 0,
@@ -245,9 +245,9 @@ public class LevelFragment extends Fragment implements LoaderManager.LoaderCallb
         // failure logged.
         if (presenter.isLoading() && qaHolders != null && qaHolders.size() > 0) {
             if (presenter.getMode() == 0) {
-                Utility.sendToHome(R.string.firebase_event_level_cta_test, "LevelFragment", getActivity());
+                AppUtils.sendToHome(R.string.firebase_event_level_cta_test, "LevelFragment", getActivity());
             } else if (presenter.getMode() == 3) {
-                Utility.sendToHome(R.string.firebase_event_test_cta_level_select, "LevelFragment_ModeTest", getActivity());
+                AppUtils.sendToHome(R.string.firebase_event_test_cta_level_select, "LevelFragment_ModeTest", getActivity());
             }
             // The questions are shuffled in place before the test starts.
             Collections.shuffle(qaHolders);
@@ -257,8 +257,8 @@ public class LevelFragment extends Fragment implements LoaderManager.LoaderCallb
             presenter.setLoading(false);
             return;
         }
-        Utility.showToast(getContext(), getString(R.string.ops_try_again));
-        Utility.logError(new NullPointerException(), "LevelFragment", "startTestActivity, qaHoldersList is null, mode " + presenter.getMode());
+        AppUtils.showToast(getContext(), getString(R.string.ops_try_again));
+        AppUtils.logError(new NullPointerException(), "LevelFragment", "startTestActivity, qaHoldersList is null, mode " + presenter.getMode());
     }
 
     @Override
@@ -307,10 +307,10 @@ public class LevelFragment extends Fragment implements LoaderManager.LoaderCallb
         // null.
         switch (id) {
             case 2:
-                return new LevelAsyncLoader(getContext(), Utility.getDatabase(getContext()), -1, -1, -1);
+                return new LevelAsyncLoader(getContext(), AppUtils.getDatabase(getContext()), -1, -1, -1);
             case 3:
             case 6:
-                return new LevelAsyncLoader(getContext(), Utility.getDatabase(getContext()), presenter.getLevel(), presenter.getSelectedLevel(), presenter.getMode());
+                return new LevelAsyncLoader(getContext(), AppUtils.getDatabase(getContext()), presenter.getLevel(), presenter.getSelectedLevel(), presenter.getMode());
             default:
                 return null;
         }

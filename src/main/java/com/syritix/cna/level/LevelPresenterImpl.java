@@ -6,7 +6,7 @@ import com.syritix.cna.cache.ProgressCallback;
 import com.syritix.cna.cache.ProgressHolder;
 import com.syritix.cna.cache.ProgressItem;
 import com.syritix.cna.cache.ProgressSummary;
-import com.syritix.cna.cache.Utility;
+import com.syritix.cna.cache.AppUtils;
 import com.syritix.cna.practice.R;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class LevelPresenterImpl implements LevelPresenter {
         } else {
             return;
         }
-        Utility.sendToHome(test, log, view.getActivity());
+        AppUtils.sendToHome(test, log, view.getActivity());
     }
 
     /**
@@ -86,8 +86,8 @@ public class LevelPresenterImpl implements LevelPresenter {
                 levelWords.add(model);
             }
         } catch (Exception e) {
-            Utility.logError(e, "LevelFragment", "Exception in loadData ");
-            Utility.logErrorMessage("LevelFragment", e.getMessage());
+            AppUtils.logError(e, "LevelFragment", "Exception in loadData ");
+            AppUtils.logErrorMessage("LevelFragment", e.getMessage());
         }
     }
 
@@ -100,7 +100,7 @@ public class LevelPresenterImpl implements LevelPresenter {
         ProgressHolder size = levelRepository.findByLevel(levelWord.getId(), level);
         if (!size.isLevelOpen()) {
             logLockEvent();
-            Utility.showInfoDialog(view.getActivity(), view.getFragmentManager(), getString2(R.string.text_locked),
+            AppUtils.showInfoDialog(view.getActivity(), view.getFragmentManager(), getString2(R.string.text_locked),
                     String.format(getString2(R.string.this_level_lock), levelWord.getId()), getString2(R.string.ok), null, 106);
             return;
         } else if (mode == 0 && (!footerAction || !size.isCompleted())) {
@@ -112,7 +112,7 @@ public class LevelPresenterImpl implements LevelPresenter {
             view.getLoaderManager().restartLoader(3, null, callbacks).forceLoad();
         } else if ((mode != 3 && !footerAction) || !size.isCompleted()) {
             logLockEvent();
-            Utility.showInfoDialog(view.getActivity(), view.getFragmentManager(), getString2(R.string.text_locked),
+            AppUtils.showInfoDialog(view.getActivity(), view.getFragmentManager(), getString2(R.string.text_locked),
                     String.format(getString2(R.string.this_level_incomplete), levelWord.getId()), getString2(R.string.ok), null, 106);
         } else if (!(mode == 0 && size.isTestDone())) {
             selectedLevel = levelWord.getId();

@@ -56,7 +56,7 @@ public class NotificationHelper {
 				PackageManager.DONT_KILL_APP);
 
 		Intent intent = new Intent(context, AlarmReceiver.class);
-		// The request code and target must match cancelDailyAlarm, or that cancel will not find
+		// The request code and target must match cancel(Context), or that cancel will not find
 		// this alarm.
 		dailyAlarmIntent = PendingIntent.getBroadcast(context, NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		dailyAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -139,7 +139,7 @@ public class NotificationHelper {
 	 * Cancels the alarm set by scheduleDailyAlarm by rebuilding a matching PendingIntent. Any
 	 * failure is logged and not rethrown.
 	 */
-	public static void cancelDailyAlarm(Context context) {
+	public static void cancel(Context context) {
 		try {
 			AlarmManager alarmManager = (AlarmManager) (context.getApplicationContext()
 					.getSystemService(Context.ALARM_SERVICE));
@@ -153,6 +153,17 @@ public class NotificationHelper {
 		} catch (Exception e) {
 			AppUtils.logException(TAG, "error in cancelAlarmRTC", e);
 			AppUtils.logError(e, TAG, "error in cancelAlarmRTC");
+		}
+	}
+
+	/**
+	 * Creates the channel the word-of-day notification is posted on (Android O and later).
+	 */
+	public static void initNotifications(Context context) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationChannel channel = new NotificationChannel("my_channel_01",
+					context.getString(R.string.channel_name), NotificationManager.IMPORTANCE_DEFAULT);
+			getNotificationManager(context).createNotificationChannel(channel);
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syritix.cna.ActivityHome;
+import com.syritix.cna.cache.WordItem;
 import com.syritix.cna.practice.R;
 
 public class SearchHelper extends CursorAdapter {
@@ -68,18 +69,27 @@ public class SearchHelper extends CursorAdapter {
 			status = in.readByte();
 		}
 
+		/**
+		 * Builds a hit from a word row; the status is the word's mastered value.
+		 */
+		public SearchHit(WordItem wordItem) {
+			id = wordItem.getId();
+			word = wordItem.getWord();
+			status = wordItem.getMastered();
+		}
+
 		public String getWord() {
 			return word;
 		}
 
-		public int getId() {
+		public int getWordId() {
 			return id;
 		}
 
 		/**
 		 * The byte is sign-extended, so stored values above 127 come back negative.
 		 */
-		public int getStatus() {
+		public int getWordDisplayed() {
 			return status;
 		}
 

@@ -14,6 +14,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.syritix.cna.MyApplication;
@@ -70,6 +71,17 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
 		String examples = "<b>" + getString(R.string.dictionary_answer) + "</b>";
 
 		String definitions = "<b>" + getString(R.string.dictionary_explanation) + "</b>";
+		// Shown as WordPagerAdapter.bindView shows a word: no explanation when the example just
+		// repeats the pronunciation.
+		((TextView) findViewById(R.id.question)).setText(AppUtils.fromHtmlCompat(label.concat(word.getWord())));
+		((TextView) findViewById(R.id.answer)).setText(AppUtils.fromHtmlCompat(examples.concat(word.getPronunciation())));
+		TextView explanation = (TextView) findViewById(R.id.explanation);
+		if (word.getPronunciation().equalsIgnoreCase(word.getExample())) {
+			explanation.setVisibility(View.GONE);
+		} else {
+			explanation.setText(AppUtils.fromHtmlCompat(definitions.concat(word.getExample())));
+		}
+		findViewById(R.id.fabSpeak).setOnClickListener(this);
 	}
 
 	private void setupToolbar() {
@@ -82,9 +94,13 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
 
 	}
 
+	@SuppressWarnings("deprecation")
 	@Override
 	public void onClick(View v) {
-
+		// The three-argument speak works on every API level this app supports.
+		if (v.getId() == R.id.fabSpeak && textToSpeech != null) {
+			textToSpeech.speak(word.getWord(), TextToSpeech.QUEUE_FLUSH, null);
+		}
 	}
 
 	@Override
@@ -121,7 +137,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
 		// on.
 		if (word.getHeart() == 0 && isNewWord && AppUtils.isAddSearchedFavorite(this)) {
 			word.setHeart(1);
-			AppUtils.getDatabase(this).updateWord(word);
+			AppUtils.getDatabase(this).updateStarWord(word);
 			onWordSaved();
 		}
 
@@ -159,7 +175,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
 	@Override
 	protected void onPause() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		super.onPause();
 		// Speech is only stopped here. The engine stays alive until closeActivity shuts it down.
@@ -172,7 +188,7 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
 	protected void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.a();
+			adView.resume();
 		}
 	}
 

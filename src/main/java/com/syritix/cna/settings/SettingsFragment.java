@@ -262,8 +262,8 @@ public class SettingsFragment extends Fragment
      * Update donate banner visibility
      */
     private void updateDonateBanner() {
-        // Visibility follows isDonateEnabled and is read again on every resume and refresh.
-        if (AppUtils.urlShortener.isDonateEnabled()) {
+        // Visibility follows getDonation and is read again on every resume and refresh.
+        if (AppUtils.urlShortener.getDonation()) {
             donateText.setBackground(AppUtils.getThemeDrawable(getActivity()));
             donateText.setVisibility(View.VISIBLE);
         } else {
@@ -275,7 +275,7 @@ public class SettingsFragment extends Fragment
      * Update yellow orange theme
      */
     private void updateYellowOrangeRow() {
-        if (AppUtils.urlShortener.isYellowOrangeEnabled()) {
+        if (AppUtils.urlShortener.isThemeYellowOrange()) {
             // The yellow, orange, grey and purple buttons get click listeners only while their row
             // is enabled. The other theme buttons are wired in onCreateView.
             themeYellowButton.setOnClickListener(this);
@@ -290,7 +290,7 @@ public class SettingsFragment extends Fragment
      * Update purple grey theme
      */
     private void updateGreyPurpleRow() {
-        if (AppUtils.urlShortener.isGreyPurpleEnabled()) {
+        if (AppUtils.urlShortener.isThemeGreyPurple()) {
             themeGreyButton.setOnClickListener(this);
             themePurpleButton.setOnClickListener(this);
             purpleGreyRow.setVisibility(View.VISIBLE);
@@ -411,6 +411,8 @@ public class SettingsFragment extends Fragment
         themeOrangeButton = (Button) view.findViewById(R.id.switchThemeButtonOrange);
         themeBrownButton = (Button) view.findViewById(R.id.switchThemeButtonBrown);
         themeTealButton = (Button) view.findViewById(R.id.switchThemeButtonTeal);
+        Button themeRedButton = (Button) view.findViewById(R.id.switchThemeButtonRed);
+        Button themePinkBlueGreyButton = (Button) view.findViewById(R.id.switchThemeButtonPinkBlueGrey);
 
         donateText.setOnClickListener(this);
 
@@ -421,6 +423,8 @@ public class SettingsFragment extends Fragment
         themeBlueGreyButton.setOnClickListener(this);
         themeBrownButton.setOnClickListener(this);
         themeTealButton.setOnClickListener(this);
+        themeRedButton.setOnClickListener(this);
+        themePinkBlueGreyButton.setOnClickListener(this);
 
         // The rows are looked up last, and the row updates in onResume rely on these fields being
         // set.
@@ -492,7 +496,9 @@ public class SettingsFragment extends Fragment
     @Override
     public void onPause() {
         super.onPause();
-        // Saves the AppUtils.urlShortener state whenever the screen leaves the foreground.
+        // Saves the AppUtils.urlShortener state whenever the screen leaves the foreground, after
+        // reading back the limits the seek bars stored, so saving never undoes them.
+        AppUtils.urlShortener.loadMeaningLimits(getContext());
         AppUtils.urlShortener.save(getContext());
     }
 

@@ -106,7 +106,7 @@ public class ActivityTest extends AppCompatActivity
     private boolean rewardVideoOpened;
     private boolean rewardVideoStarted;
     /**
-     * Once set, finishTest and onPause no longer write the score, and onScreenClosed is skipped.
+     * Once set, finishTest and onPause no longer write the score, and showInterstitial is skipped.
      */
     private boolean rewarded;
     /**
@@ -484,7 +484,7 @@ public class ActivityTest extends AppCompatActivity
      */
     private void reportTestDone() {
         // Marks the level as test done under level type 3.
-        AppUtils.getDatabase(this).updateLevelColumns(level, 3, new String[] {"testdone"}, new int[] {1});
+        AppUtils.getDatabase(this).updateProgressByLevelAndType(level, 3, new String[] {"testdone"}, new int[] {1});
     }
 
     /**
@@ -495,7 +495,7 @@ public class ActivityTest extends AppCompatActivity
         // without a reward. The reward path writes full marks itself.
         if (score > maxScore && !isMastered() && !rewarded) {
             (AppUtils.getDatabase(this))
-                    .updateLevelColumns(level, levelType, new String[]{"maxscore", "score"},
+                    .updateProgressByLevelAndType(level, levelType, new String[]{"maxscore", "score"},
                             new int[]{score, score});
         }
 
@@ -506,11 +506,11 @@ public class ActivityTest extends AppCompatActivity
         }
         finish();
 
-        // Balances onScreenOpened from onCreate. It is skipped after a reward.
+        // Balances loadInterstitial from onCreate. It is skipped after a reward.
         if (!rewarded) {
             final MyApplication   app;
             app = (MyApplication) getApplicationContext();
-            app.onScreenClosed();
+            app.showInterstitial();
         }
     }
 
@@ -567,7 +567,7 @@ public class ActivityTest extends AppCompatActivity
      */
     private void loadRewardedAd() {
         rewardedVideoAd.loadAd(getString(R.string.reward_ad_unit_id),
-                new AdRequest.Builder().a());
+                new AdRequest.Builder().build());
     }
 
     @Override
@@ -619,13 +619,13 @@ public class ActivityTest extends AppCompatActivity
 
     @Override
     public void onRewarded(RewardItem rewardItem) {
-        AppUtils.logDebug("ActivityTest", "onRewarded rewardItem " + rewardItem.b()
-                + ", type " + rewardItem.a());
+        AppUtils.logDebug("ActivityTest", "onRewarded rewardItem " + rewardItem.getAmount()
+                + ", type " + rewardItem.getType());
         // Set first so that finishTest and onRewardedVideoAdClosed skip their own score handling.
         rewarded = true;
-        (AppUtils.getDatabase(ActivityTest.this)).updateLevelStatus(level, 3, levelType);
+        (AppUtils.getDatabase(ActivityTest.this)).updateMasteredWordsByLevel(level, levelType, 3);
         (AppUtils.getDatabase(ActivityTest.this))
-                .updateLevelColumns(level, levelType, new String[]{"maxscore", "score"},
+                .updateProgressByLevelAndType(level, levelType, new String[]{"maxscore", "score"},
                         new int[]{questions.size(), questions.size()});
         reportTestDone();
         finishTest();
@@ -735,8 +735,8 @@ public class ActivityTest extends AppCompatActivity
      * 显示视频项
      */
     public void showRewardedAd() {
-        if (rewardedVideoAd.a()) {
-            rewardedVideoAd.b();
+        if (rewardedVideoAd.isLoaded()) {
+            rewardedVideoAd.show();
         }
     }
 
@@ -835,15 +835,15 @@ public class ActivityTest extends AppCompatActivity
         // Obtain the FirebaseAnalytics instance.
         analytics = FirebaseAnalytics.getInstance(this);
         analytics.setAnalyticsCollectionEnabled(true);
-        analytics.a(2000L);
-        analytics.b(300000L);
+        analytics.setMinimumSessionDuration(2000L);
+        analytics.setSessionTimeoutDuration(300000L);
 
         // Reward video ad.
-        rewardedVideoAd = MobileAds.a(this);
-        rewardedVideoAd.a(this);
+        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
+        rewardedVideoAd.setRewardedVideoAdListener(this);
         MyApplication myApplication = (MyApplication) getApplicationContext();
-        // Paired with onScreenClosed in finishTest.
-        myApplication.onScreenOpened();
+        // Paired with showInterstitial in finishTest.
+        myApplication.loadInterstitial();
 
         loadRewardedAd();
 
@@ -879,14 +879,14 @@ public class ActivityTest extends AppCompatActivity
         if (score > maxScore && !isMastered()) {
             if (!rewarded) {
                 (AppUtils.getDatabase(this))
-                        .updateLevelColumns(level, levelType, new String[]{"maxscore", "score"},
+                        .updateProgressByLevelAndType(level, levelType, new String[]{"maxscore", "score"},
                                 new int[]{score, score});
             }
             AppUtils.saveFirebaseUser(this);
         }
 
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -920,7 +920,7 @@ public class ActivityTest extends AppCompatActivity
         super.onResume();
         resumed = true;
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 

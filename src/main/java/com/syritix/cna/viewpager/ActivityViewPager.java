@@ -31,7 +31,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.syritix.cna.MyApplication;
 import com.syritix.cna.cache.DBHelper;
 import com.syritix.cna.cache.MessageSink;
-import com.syritix.cna.cache.Utility;
+import com.syritix.cna.cache.AppUtils;
 import com.syritix.cna.cache.WordItem;
 import com.syritix.cna.level.LevelAsyncLoader;
 import com.syritix.cna.level.LevelAsyncLoader.LevelData;
@@ -282,7 +282,7 @@ public class ActivityViewPager extends AppCompatActivity implements
         new Thread() {
             @Override
             public void run() {
-                List<WordItem> words = Utility.readListFromFile(masteredWordFile);
+                List<WordItem> words = AppUtils.readListFromFile(masteredWordFile);
                 onWordsLoaded(words);
             }
         }.start();
@@ -297,7 +297,7 @@ public class ActivityViewPager extends AppCompatActivity implements
             new Thread() {
                 @Override
                 public void run() {
-                    Utility.logDebug(TAG, "saveLevelProgress < RUN >");
+                    AppUtils.logDebug(TAG, "saveLevelProgress < RUN >");
                     // lastCompleted and lastSaveTime are updated on the worker thread, and
                     // lastSaveTime only changes when a save actually runs.
                     lastCompleted = maxReached;
@@ -305,7 +305,7 @@ public class ActivityViewPager extends AppCompatActivity implements
                     database.updateProgressByLevelAndType(level, levelType,
                             new String[]{"completed"},
                             new int[]{maxReached});
-                    Utility.saveFirebaseUser(ActivityViewPager.this);
+                    AppUtils.saveFirebaseUser(ActivityViewPager.this);
                 }
             }.start();
         }
@@ -340,13 +340,13 @@ public class ActivityViewPager extends AppCompatActivity implements
     }
 
     private void finishAndExit() {
-        Utility.logDebug(TAG, "mode " + mode + ", isDone " + testDone +
+        AppUtils.logDebug(TAG, "mode " + mode + ", isDone " + testDone +
                     ", currentPosition " + currentPosition + ", lastCompleted " + lastCompleted);
         // The level counts as finished when the user stands on the last word or the stored
         // progress already covers every word.
         if (null != words && (mode == MODE_LEVEL_WORDS && !testDone)
                 && (currentPosition == words.size() - 1 || lastCompleted == words.size())) {
-            Utility.saveLastCompleteLevel(this, level, levelType);
+            AppUtils.saveLastCompleteLevel(this, level, levelType);
         }
         // TTS is stopped and released before finishing so speech does not outlive the screen.
         if (textToSpeech != null) {
@@ -367,8 +367,8 @@ public class ActivityViewPager extends AppCompatActivity implements
         progressBar.setVisibility(View.VISIBLE);
         // The tutorial is marked as shown before it is displayed, so it appears only once even if
         // the screen is left early.
-        if (Utility.isFirstTimeShareTut(this)) {
-            Utility.markShareTutShown(this);
+        if (AppUtils.isFirstTimeShareTut(this)) {
+            AppUtils.markShareTutShown(this);
             final RelativeLayout tutShare = (RelativeLayout) findViewById(R.id.tutShare);
             tutShare.setVisibility(View.VISIBLE);
             tutShare.setOnClickListener(new View.OnClickListener() {
@@ -441,7 +441,7 @@ public class ActivityViewPager extends AppCompatActivity implements
         }
         // initLoader reuses a loader that already has this id, so calling again delivers its
         // existing result instead of reloading.
-        getSupportLoaderManager().initLoader(wordLoaderId, null, this).p();
+        getSupportLoaderManager().initLoader(wordLoaderId, null, this).forceLoad();
     }
 
     private int getTtsEventId() {
@@ -503,7 +503,7 @@ public class ActivityViewPager extends AppCompatActivity implements
                 if (null != result && null != result.getTestWords()) {
                     testAttempts = 0;
                     // The questions are shuffled so each test run asks them in a different order.
-                    List<Question> list = Utility.buildTestQuestions(result.getTestWords(), this);
+                    List<Question> list = AppUtils.buildTestQuestions(result.getTestWords(), this);
                     Collections.shuffle(list);
                     dismissProgressDialog();
                     startActivity(ActivityTest.createIntent(
@@ -536,7 +536,7 @@ public class ActivityViewPager extends AppCompatActivity implements
         }
         // Only failed loads reach this point. restartLoader forces a fresh load instead of
         // returning the cached failure.
-        getSupportLoaderManager().restartLoader(loader.getId(), null, this).p();
+        getSupportLoaderManager().restartLoader(loader.getId(), null, this).forceLoad();
     }
 
     // **************************** WordActionListener ************************************//
@@ -544,7 +544,7 @@ public class ActivityViewPager extends AppCompatActivity implements
     @Override
     public void onSpeak(WordItem word) {
         logEvent(getTtsEventId());
-        Utility.logDebug(TAG, "currentPosition " + currentPosition + ", data size " + words.size());
+        AppUtils.logDebug(TAG, "currentPosition " + currentPosition + ", data size " + words.size());
         // Any failure while speaking is logged and swallowed, so a TTS problem does not close the
         // screen.
         try {
@@ -554,8 +554,8 @@ public class ActivityViewPager extends AppCompatActivity implements
 
             }
         } catch (Exception e) {
-            Utility.logError(e, TAG, "Exception during handleSpeakButtonPress probably due to currentPosition " + currentPosition + ", data size " + words.size() + ", mode " + mode + ", isMaster " + isMasteredMode());
-            Utility.logErrorMessage(TAG, e.getMessage());
+            AppUtils.logError(e, TAG, "Exception during handleSpeakButtonPress probably due to currentPosition " + currentPosition + ", data size " + words.size() + ", mode " + mode + ", isMaster " + isMasteredMode());
+            AppUtils.logErrorMessage(TAG, e.getMessage());
         }
     }
 
@@ -570,7 +570,7 @@ public class ActivityViewPager extends AppCompatActivity implements
     public void onTakeTest() {
         logEvent(R.string.firebase_event_learn_take_test_yes);
         showProgressDialog(R.string.progress_title_setup);
-        getSupportLoaderManager().initLoader(LOADER_LEVEL_TEST, null, this).p();
+        getSupportLoaderManager().initLoader(LOADER_LEVEL_TEST, null, this).forceLoad();
     }
 
     @Override
@@ -619,7 +619,7 @@ public class ActivityViewPager extends AppCompatActivity implements
                 break;
         }
         if (null != analytics) {
-            Utility.logContentSelected(analytics, getString(event), firebaseEventValue, TAG);
+            AppUtils.logContentSelected(analytics, getString(event), firebaseEventValue, TAG);
         }
     }
 
@@ -632,11 +632,11 @@ public class ActivityViewPager extends AppCompatActivity implements
             try {
                 WordItem word = words.get(currentPosition);
                 if (null != word) {
-                    Utility.shareWord(this, word);
+                    AppUtils.shareWord(this, word);
                 }
             } catch (Exception e) {
-                Utility.logError(e, TAG, "shareWord position=" + currentPosition);
-                Utility.logErrorMessage(TAG, e.getMessage());
+                AppUtils.logError(e, TAG, "shareWord position=" + currentPosition);
+                AppUtils.logErrorMessage(TAG, e.getMessage());
             }
         }
     }
@@ -688,16 +688,16 @@ public class ActivityViewPager extends AppCompatActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Utility.applyTheme(this);
+        AppUtils.applyTheme(this);
         setContentView(R.layout.activity_viewpager);
         noDataView = (TextView) findViewById(R.id.textNoData);
         progressBar = (ProgressBar) findViewById(R.id.progressBarPager);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setOnPageChangeListener(this);
         viewPager.setPageTransformer(true, new WordPageTransformer());
-        database = Utility.getDatabase(this);
+        database = AppUtils.getDatabase(this);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        fontSize = Utility.getAccentColor(this);
+        fontSize = AppUtils.getAccentColor(this);
         // initialize the textToSpeech engine so it can load in memory.
         initTextToSpeech();
         Intent intent = getIntent();
@@ -730,12 +730,12 @@ public class ActivityViewPager extends AppCompatActivity implements
         }
         analytics = FirebaseAnalytics.getInstance(this);
         analytics.setAnalyticsCollectionEnabled(true);
-        analytics.a(2000L);
-        analytics.b(300000L);
+        analytics.setMinimumSessionDuration(2000L);
+        analytics.setSessionTimeoutDuration(300000L);
         adView = (AdView) findViewById(R.id.ad_view);
         ((MyApplication) getApplicationContext()).loadInterstitial();
-        Utility.loadBannerAd(this, adView);
-        Utility.logScreen(analytics, this, TAG, EXTRA_MODE + "=" + mode);
+        AppUtils.loadBannerAd(this, adView);
+        AppUtils.logScreen(analytics, this, TAG, EXTRA_MODE + "=" + mode);
     }
 
     //********************************** LifeCycle ********************************************/
@@ -744,9 +744,9 @@ public class ActivityViewPager extends AppCompatActivity implements
         // Both branches build the same loader. The loader id alone decides whether onLoadResult
         // reads test words or level words.
         if (id == LOADER_LEVEL_TEST) {
-            return new LevelAsyncLoader(getContext(), Utility.getDatabase(getContext()), levelType, level, mode);
+            return new LevelAsyncLoader(getContext(), AppUtils.getDatabase(getContext()), levelType, level, mode);
         } else {
-            return new LevelAsyncLoader(getContext(), Utility.getDatabase(getContext()), levelType, level, mode);
+            return new LevelAsyncLoader(getContext(), AppUtils.getDatabase(getContext()), levelType, level, mode);
         }
 
     }
@@ -761,7 +761,7 @@ public class ActivityViewPager extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         if (null != adView) {
-            adView.c();
+            adView.destroy();
         }
         if (null != textToSpeech) {
             textToSpeech.stop();
@@ -806,7 +806,7 @@ public class ActivityViewPager extends AppCompatActivity implements
     @Override
     protected void onPause() {
         if (null != adView) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
         // This is cleared before the async load result can arrive, so onWordsLoaded ignores it
@@ -820,9 +820,9 @@ public class ActivityViewPager extends AppCompatActivity implements
         if (mode == MODE_LEVEL_WORDS && wordId != -1 && currentPosition >= lastCompleted) {
             if (currentPosition < words.size()) {
                 currentPosition = currentPosition + 1;
-                Utility.logDebug(TAG, "onPause currentPosition " + currentPosition);
+                AppUtils.logDebug(TAG, "onPause currentPosition " + currentPosition);
             }
-            Utility.logDebug(TAG, "onPause currentPosition " + currentPosition + ", size " + words.size());
+            AppUtils.logDebug(TAG, "onPause currentPosition " + currentPosition + ", size " + words.size());
             saveLevelProgress();
         }
     }
@@ -852,10 +852,10 @@ public class ActivityViewPager extends AppCompatActivity implements
         super.onResume();
         resumed = true;
         if (null != adView) {
-            adView.a();
+            adView.resume();
         }
-        Utility.urlShortener.register(this);
-        Utility.styleProgressBar(this, progressBar);
+        AppUtils.urlShortener.loadMeaningLimits(this);
+        AppUtils.styleProgressBar(this, progressBar);
     }
 
     @Override
@@ -891,7 +891,7 @@ public class ActivityViewPager extends AppCompatActivity implements
                                     locale = new Locale("en");
                                 } catch (Exception e) {
                                     if (Locale.ENGLISH == null) {
-                                        Utility.logError(new Exception("Custom Exception"), TAG, "Locale.ENGLISH is null");
+                                        AppUtils.logError(new Exception("Custom Exception"), TAG, "Locale.ENGLISH is null");
                                         try {
                                             locale = new Locale("en-US");
                                         } catch (Exception e2) {
@@ -900,8 +900,8 @@ public class ActivityViewPager extends AppCompatActivity implements
                                     } else {
                                         locale = Locale.ENGLISH;
                                     }
-                                    Utility.logError(e, TAG, "initialTextSpeech in new locale");
-                                    Utility.logErrorMessage(TAG, e.getMessage());
+                                    AppUtils.logError(e, TAG, "initialTextSpeech in new locale");
+                                    AppUtils.logErrorMessage(TAG, e.getMessage());
                                 }
                                 // This runs once per engine. speakWord sets the rate again before
                                 // each word.
@@ -912,7 +912,7 @@ public class ActivityViewPager extends AppCompatActivity implements
                     }
             );
         } catch (Exception e) {
-            Utility.logError(e, TAG, "initialTextSpeech");
+            AppUtils.logError(e, TAG, "initialTextSpeech");
             e.printStackTrace();
         }
     }

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (plain stand-in by rule): told what becomes of an
+ * interstitial. This stand-in never fails a request, so onAdFailedToLoad is not called.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdClosed() {
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (plain stand-in by rule): a rewarded video ad, got from
+ * MobileAds.getRewardedVideoAdInstance.
+ */
+package com.google.android.gms.ads.reward;
+
+import com.google.android.gms.ads.AdRequest;
+
+public interface RewardedVideoAd {
+
+    void setRewardedVideoAdListener(RewardedVideoAdListener listener);
+
+    void loadAd(String adUnitId, AdRequest request);
+
+    boolean isLoaded();
+
+    void show();
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Google Sign-In (plain stand-in by rule): the answer of
+ * GoogleSignInApi.getSignInResultFromIntent, a success when it names an account.
+ */
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInResult {
+
+    private final GoogleSignInAccount account;
+
+    GoogleSignInResult(GoogleSignInAccount account) {
+        this.account = account;
+    }
+
+    public boolean isSuccess() {
+        return account != null;
+    }
+
+    public GoogleSignInAccount getSignInAccount() {
+        return account;
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Fabric SDK (not served here): a kit that Fabric.with starts.
+ */
+package io.fabric.sdk.android;
+
+public abstract class Kit {
+}
