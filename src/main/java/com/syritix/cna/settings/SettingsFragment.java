@@ -541,7 +541,6 @@ public class SettingsFragment extends Fragment
             case R.id.switchThemeButtonPurple:
                 if (!AppUtils.getCurrentTheme(getActivity()).equals("purple")) {
                     applyTheme("purple");
-                    AppUtils.switchTheme(getActivity(), "purple", true);
                 }
                 break;
             case R.id.switchThemeButtonRed:
