@@ -312,7 +312,7 @@ public class ActivityHome extends AppCompatActivity
                     destroyLoader2(12);
                     destroyLoader2(13);
                     destroyLoader2(14);
-                    if (data != null && data.getMasteredWords() != null) {
+                    if (data != null && data.getMasteredWords() != null && data.getMasteredWords().size() > 0) {
                         if (dataHolder != null) {
                             dataHolder.setMasteredWords(data.getMasteredWords());
                         } else {
