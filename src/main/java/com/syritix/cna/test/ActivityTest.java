@@ -483,8 +483,9 @@ public class ActivityTest extends AppCompatActivity
      * 标注测试完成
      */
     private void reportTestDone() {
-        // Marks the level as test done under level type 3.
+        // Marks the level as test done under level type 3, and opens the next level.
         AppUtils.getDatabase(this).updateProgressByLevelAndType(level, 3, new String[] {"testdone"}, new int[] {1});
+        AppUtils.getDatabase(this).updateProgressByLevelAndType(level + 1, 3, new String[] {"levelopen"}, new int[] {1});
     }
 
     /**

@@ -342,10 +342,10 @@ public class ActivityViewPager extends AppCompatActivity implements
     private void finishAndExit() {
         AppUtils.logDebug(TAG, "mode " + mode + ", isDone " + testDone +
                     ", currentPosition " + currentPosition + ", lastCompleted " + lastCompleted);
-        // The level counts as finished when the user stands on the last word or the stored
-        // progress already covers every word.
+        // The level counts as finished when the user stands on the last word or the test card
+        // after it, or the stored progress already covers every word.
         if (null != words && (mode == MODE_LEVEL_WORDS && !testDone)
-                && (currentPosition == words.size() - 1 || lastCompleted == words.size())) {
+                && (currentPosition >= words.size() - 1 || lastCompleted == words.size())) {
             AppUtils.saveLastCompleteLevel(this, level, levelType);
         }
         // TTS is stopped and released before finishing so speech does not outlive the screen.
