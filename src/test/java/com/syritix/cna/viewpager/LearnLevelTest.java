@@ -49,8 +49,8 @@ public class LearnLevelTest extends AppTestCase {
         ActivityViewPager pager = controller.get();
         ViewPager viewPager = pager.findViewById(R.id.viewpager);
         View first = viewPager.getChildAt(0);
-        assertEquals(Arrays.asList("Word:abundant", "Meaning:plentiful;ample;copious",
-                "Example:Fresh fruit is abundant in the market in summer."), texts(first));
+        assertEquals(Arrays.asList("Word: abundant", "Meaning: plentiful;ample;copious",
+                "Example: Fresh fruit is abundant in the market in summer."), texts(first));
         assertEquals(0f, viewPager.getChildAt(1).getAlpha(), 0f);
 
         DBHelper db = AppUtils.getDatabase(pager);
