@@ -1495,7 +1495,8 @@ public class ActivityHome extends AppCompatActivity
             unregisterReceiver(connectivityReceiver);
         }
         Fragment fragment = fragmentManager.findFragmentByTag("dialog_fragment");
-        if (fragment instanceof AlertDialogFragment) {
+        // The force-update dialog (103) that onCreate shows on a blocked start stays up.
+        if (fragment instanceof AlertDialogFragment && !forceUpdate) {
             AlertDialogFragment dialogFragment = (AlertDialogFragment) fragment;
             dialogFragment.dismiss();
             AppUtils.logDebug(TAG, "Dechiper dismiss dialogFragment ");
