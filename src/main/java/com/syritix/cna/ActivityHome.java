@@ -1535,7 +1535,9 @@ public class ActivityHome extends AppCompatActivity
                     switch (key) {
                         case "theme": {
                             // The push theme prompt (dialog 109) is offered only after the theme
-                            // has been changed once. Its positive button opens settings.
+                            // has been changed once. Its positive button opens settings. Removed
+                            // like "test", so a later resume does not prompt again.
+                            getIntent().removeExtra("theme");
                             if (AppUtils.isThemeChangedOnce(this)) {
                                 AppUtils.showInfoDialog(this, fragmentManager, getString(R.string.star_words_title), getString(R.string.push_theme_text), getString(R.string.yes), getString(R.string.no), 109);
                             }

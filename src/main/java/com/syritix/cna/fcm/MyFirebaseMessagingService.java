@@ -1,5 +1,8 @@
 package com.syritix.cna.fcm;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.syritix.cna.cache.AppUtils;
@@ -55,9 +58,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     break;
                 case "theme":
                     // The theme toast appears only when AppUtils reports the theme was changed
-                    // once.
+                    // once. Pushes arrive on a worker thread, so the toast is posted to the main looper.
                     if (AppUtils.isThemeChangedOnce(getApplicationContext())) {
-                        AppUtils.showToast(getApplicationContext(), getApplicationContext().getString(R.string.push_theme_text));
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                AppUtils.showToast(getApplicationContext(), getApplicationContext().getString(R.string.push_theme_text));
+                            }
+                        });
                     }
                     break;
             }
