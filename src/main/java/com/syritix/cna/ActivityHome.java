@@ -586,13 +586,13 @@ public class ActivityHome extends AppCompatActivity
                 break;
             case 3:
                 if (!AppUtils.urlShortener.isStopAllTracking()) {
-                    logFirebaseEvent(R.string.firebase_event_rating, "drawer");
+                    logFirebaseEvent(R.string.firebase_event_sharing, "drawer");
                 }
                 AppUtils.shareApp(this);
                 break;
             case 4:
                 if (AppUtils.isNetworkConnected(this)) {
-                    logFirebaseEvent(R.string.firebase_event_sharing, "drawer");
+                    logFirebaseEvent(R.string.firebase_event_rating, "drawer");
                     AppUtils.incrementRatingCount(AppUtils.getPrefs(this));
                     AppUtils.launchGooglePlayStore(getApplicationContext());
                 } else {
