@@ -586,13 +586,13 @@ public class ActivityHome extends AppCompatActivity
                 break;
             case 3:
                 if (!AppUtils.urlShortener.isStopAllTracking()) {
-                    logFirebaseEvent(R.string.firebase_event_rating, "drawer");
+                    logFirebaseEvent(R.string.firebase_event_sharing, "drawer");
                 }
                 AppUtils.shareApp(this);
                 break;
             case 4:
                 if (AppUtils.isNetworkConnected(this)) {
-                    logFirebaseEvent(R.string.firebase_event_sharing, "drawer");
+                    logFirebaseEvent(R.string.firebase_event_rating, "drawer");
                     AppUtils.incrementRatingCount(AppUtils.getPrefs(this));
                     AppUtils.launchGooglePlayStore(getApplicationContext());
                 } else {
@@ -1495,7 +1495,8 @@ public class ActivityHome extends AppCompatActivity
             unregisterReceiver(connectivityReceiver);
         }
         Fragment fragment = fragmentManager.findFragmentByTag("dialog_fragment");
-        if (fragment instanceof AlertDialogFragment) {
+        // The force-update dialog (103) that onCreate shows on a blocked start stays up.
+        if (fragment instanceof AlertDialogFragment && !forceUpdate) {
             AlertDialogFragment dialogFragment = (AlertDialogFragment) fragment;
             dialogFragment.dismiss();
             AppUtils.logDebug(TAG, "Dechiper dismiss dialogFragment ");
@@ -1534,7 +1535,9 @@ public class ActivityHome extends AppCompatActivity
                     switch (key) {
                         case "theme": {
                             // The push theme prompt (dialog 109) is offered only after the theme
-                            // has been changed once. Its positive button opens settings.
+                            // has been changed once. Its positive button opens settings. Removed
+                            // like "test", so a later resume does not prompt again.
+                            getIntent().removeExtra("theme");
                             if (AppUtils.isThemeChangedOnce(this)) {
                                 AppUtils.showInfoDialog(this, fragmentManager, getString(R.string.star_words_title), getString(R.string.push_theme_text), getString(R.string.yes), getString(R.string.no), 109);
                             }
