@@ -10,7 +10,6 @@ import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -38,13 +37,6 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 public class AnalyticsTest extends AppTestCase {
 
     private static final List<String> CALLS = Collections.synchronizedList(new ArrayList<String>());
-
-    @After
-    public void clearActivatedValues() {
-        FirebaseRemoteConfig.setServerValues(Collections.<String, String>emptyMap());
-        FirebaseRemoteConfig.getInstance().fetch(0);
-        FirebaseRemoteConfig.getInstance().activateFetched();
-    }
 
     @Test
     public void eventsAndScreensReachAnalyticsAndEventsStopWithTracking() throws Exception {

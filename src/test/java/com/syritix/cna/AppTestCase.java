@@ -50,17 +50,22 @@ public abstract class AppTestCase {
         FirebaseDbHelper.clearInstance();
         TestHelper.getInstance().deleteObservers();
         FirebaseAuth.getInstance().signOut();
+        // The stand-in keeps activated values for the process, as the real SDK keeps them on disk.
         FirebaseRemoteConfig.setServerValues(Collections.<String, String>emptyMap());
+        FirebaseRemoteConfig.getInstance().fetch(0);
+        FirebaseRemoteConfig.getInstance().activateFetched();
         FirebaseDatabase.getInstance().getReference().setValue(null);
     }
 
     /** Runs the main looper (background loaders post to it) until the condition holds, 10 s at most. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        boolean done = condition.call();
+        for (int i = 0; i < 200 && !done; i++) {
             idle();
             Thread.sleep(50);
+            done = condition.call();
         }
-        assertTrue("timed out waiting", condition.call());
+        assertTrue("timed out waiting", done);
     }
 
     public static void idle() {

@@ -10,7 +10,6 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.syritix.cna.cache.AppUtils;
 import com.syritix.cna.practice.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -25,13 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J10: the launch count drives the prompts 2 s after resume; the drawer's share, rate, feedback and exit rows. */
 public class LaunchPromptsTest extends AppTestCase {
-
-    @After
-    public void clearActivatedValues() {
-        server();
-        FirebaseRemoteConfig.getInstance().fetch(0);
-        FirebaseRemoteConfig.getInstance().activateFetched();
-    }
 
     @Test
     public void launchesOfferRateSignInAndShare() throws Exception {

@@ -222,7 +222,7 @@ public class AppConfig {
             decipherKey = config.getDecipherKey();
         }
         if (!TextUtils.isEmpty(donateText) && !TextUtils.isEmpty(config.getDonateText())
-                && !donateText.equals(config.getDonateText())) {
+                && !donateText.equals(config.getDecipherKey())) {
             donateText = config.getDonateText();
         }
         // Booleans and ints are copied whenever they differ. A field the incoming object never set

@@ -13,8 +13,6 @@ import com.syritix.cna.AppTestCase;
 import com.syritix.cna.cache.AppUtils;
 import com.syritix.cna.practice.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,15 +27,6 @@ import static org.junit.Assert.assertTrue;
 
 /** J9: the stand-in's server values and the live database node reach ActivityHome.onConfigChange. */
 public class RemoteConfigTest extends AppTestCase {
-
-    /** The stand-in keeps activated values for the process (as the real SDK keeps them on disk). */
-    @Before
-    @After
-    public void clearActivatedValues() {
-        server();
-        FirebaseRemoteConfig.getInstance().fetch(0);
-        FirebaseRemoteConfig.getInstance().activateFetched();
-    }
 
     @Test
     public void serverForceUpdateOpensStoreAndComesBackOnNextStart() throws Exception {
