@@ -29,7 +29,9 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -104,6 +106,21 @@ public abstract class AppTestCase {
     public static int shownDialogId(FragmentActivity activity) {
         Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("dialog_fragment");
         return dialog != null && dialog.isAdded() ? dialog.getArguments().getInt("id") : -1;
+    }
+
+    /** Sets the Remote Config stand-in's server values, given as key, value, key, value, ... */
+    public static void server(String... keysAndValues) {
+        Map<String, String> values = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            values.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        FirebaseRemoteConfig.setServerValues(values);
+    }
+
+    /** Taps a button of the app's alert dialog on screen. */
+    public static void clickDialog(FragmentActivity activity, int buttonId) {
+        activity.getSupportFragmentManager().findFragmentByTag("dialog_fragment").getView().findViewById(buttonId).performClick();
+        idle();
     }
 
     /** The activity started last by this one, as Android would start it. */

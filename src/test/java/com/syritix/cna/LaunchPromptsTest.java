@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.syritix.cna.cache.AppUtils;
 import com.syritix.cna.practice.R;
 
@@ -15,8 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +38,7 @@ public class LaunchPromptsTest extends AppTestCase {
         AppUtils.incrementRatingCount(prefs());
         ActivityHome home = startAtLaunch(3).get();
         assertEquals(100, prompt(home));
-        click(home, R.id.negativeButton);
+        clickDialog(home, R.id.negativeButton);
         server("firstLaunch", "2", "frequencyLaunch", "3", "donation", "true");
         assertEquals(-1, promptAtLaunch(9));
         assertEquals(116, promptAtLaunch(15));
@@ -64,7 +61,7 @@ public class LaunchPromptsTest extends AppTestCase {
         home.onItemSelected(null, 9);
         idle();
         assertEquals(101, shownDialogId(home));
-        click(home, R.id.positiveButton);
+        clickDialog(home, R.id.positiveButton);
         assertTrue(home.isFinishing());
     }
 
@@ -91,19 +88,7 @@ public class LaunchPromptsTest extends AppTestCase {
         return shownDialogId(home);
     }
 
-    private static void click(ActivityHome home, int button) {
-        home.getSupportFragmentManager().findFragmentByTag("dialog_fragment").getView().findViewById(button).performClick();
-    }
-
     private static SharedPreferences prefs() {
         return AppUtils.getPrefs(RuntimeEnvironment.getApplication());
-    }
-
-    private static void server(String... keysAndValues) {
-        Map<String, String> values = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            values.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        FirebaseRemoteConfig.setServerValues(values);
     }
 }

@@ -1,8 +1,6 @@
 package com.syritix.cna.fcm;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.syritix.cna.ActivityHome;
@@ -38,7 +36,7 @@ public class PushTest extends AppTestCase {
         controller.resume();
         idle();
         assertEquals(108, shownDialogId(home));
-        answer(home, true);
+        clickDialog(home, R.id.positiveButton);
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent test = nextStarted(home);
         assertEquals(ActivityTest.class.getName(), test.getComponent().getClassName());
@@ -53,7 +51,7 @@ public class PushTest extends AppTestCase {
         ActivityController<ActivityHome> controller = startHome(extras);
         idle();
         assertEquals(108, shownDialogId(controller.get()));
-        answer(controller.get(), false);
+        clickDialog(controller.get(), R.id.negativeButton);
         controller.pause().resume();
         idle();
         assertEquals(-1, shownDialogId(controller.get()));
@@ -70,7 +68,7 @@ public class PushTest extends AppTestCase {
         ActivityHome home = controller.get();
         idle();
         assertEquals(109, shownDialogId(home));
-        answer(home, true);
+        clickDialog(home, R.id.positiveButton);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof SettingsFragment);
         controller.pause().resume();
         idle();
@@ -84,11 +82,5 @@ public class PushTest extends AppTestCase {
         Thread worker = new Thread(() -> service.onMessageReceived(message));
         worker.start();
         worker.join();
-    }
-
-    private static void answer(FragmentActivity activity, boolean yes) {
-        View dialog = activity.getSupportFragmentManager().findFragmentByTag("dialog_fragment").getView();
-        dialog.findViewById(yes ? R.id.positiveButton : R.id.negativeButton).performClick();
-        idle();
     }
 }

@@ -1,9 +1,7 @@
 package com.syritix.cna.fcm;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -35,7 +33,7 @@ public class RemoteConfigTest extends AppTestCase {
         ActivityHome home = controller.get();
         idle();
         assertEquals(103, shownDialogId(home));
-        answer(home, true);
+        clickDialog(home, R.id.positive);
         assertEquals("market://details?id=" + home.getPackageName(), nextStarted(home).getDataString());
         assertTrue(home.isFinishing());
         controller.pause().stop().destroy();
@@ -125,14 +123,6 @@ public class RemoteConfigTest extends AppTestCase {
         assertFalse(config.getDonation());
     }
 
-    private static void server(String... keysAndValues) {
-        Map<String, String> values = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            values.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        FirebaseRemoteConfig.setServerValues(values);
-    }
-
     private static void liveConfig(String themeColor) {
         Map<String, Object> config = new HashMap<>();
         config.put("forcedTheme", true);
@@ -162,12 +152,5 @@ public class RemoteConfigTest extends AppTestCase {
 
     private static int menuItem(ActivityHome home) {
         return ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().getItem(0).getItemId();
-    }
-
-    private static void answer(FragmentActivity activity, boolean yes) {
-        View dialog = activity.getSupportFragmentManager().findFragmentByTag("dialog_fragment").getView();
-        View button = dialog.findViewById(yes ? R.id.positiveButton : R.id.negativeButton);
-        (button.isShown() ? button : dialog.findViewById(R.id.positive)).performClick();
-        idle();
     }
 }

@@ -2,7 +2,6 @@ package com.syritix.cna.test;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.RadioButton;
@@ -62,12 +61,6 @@ public class LevelTestTest extends AppTestCase {
         return Robolectric.buildActivity(ActivityTest.class, intent).setup().get();
     }
 
-    private static void press(ActivityTest test, int button) {
-        Fragment dialog = test.getSupportFragmentManager().findFragmentByTag("dialog_fragment");
-        dialog.getView().findViewById(button).performClick();
-        idle();
-    }
-
     @Test
     public void allRightFromThePagerPassesAndOpensTheNextLevel() throws Exception {
         ActivityHome home = startHome(null).get();
@@ -84,7 +77,7 @@ public class LevelTestTest extends AppTestCase {
         ActivityTest test = answer(start(nextStarted(pager)), 0, -1, false);
         assertEquals(111, shownDialogId(test));
         assertTrue(texts(test.findViewById(R.id.parentRL)).contains("Score: 7"));
-        press(test, R.id.positive);
+        clickDialog(test, R.id.positive);
         assertTrue(test.isFinishing());
         DBHelper db = AppUtils.getDatabase(test);
         List<ProgressHolder> progress = db.getProgressByFields(null, null);
@@ -121,18 +114,18 @@ public class LevelTestTest extends AppTestCase {
         test.onBackPressed();
         idle();
         assertEquals(101, shownDialogId(test));
-        press(test, R.id.negativeButton);
+        clickDialog(test, R.id.negativeButton);
         assertFalse(test.isFinishing());
         test.findViewById(R.id.next).performClick();
         answer(test, 1, -1, true);
         assertEquals(112, shownDialogId(test));
-        press(test, R.id.positiveButton);
+        clickDialog(test, R.id.positiveButton);
         Intent retry = nextStarted(test);
         assertTrue(test.isFinishing());
         assertEquals(ActivityTest.class.getName(), retry.getComponent().getClassName());
 
         test = answer(start(retry), 0, 6, true);
-        press(test, R.id.negativeButton);
+        clickDialog(test, R.id.negativeButton);
         assertTrue(test.isFinishing());
         ProgressHolder progress = AppUtils.getDatabase(test).getProgressByFields(null, null).get(0);
         assertEquals("6 0", progress.getMaxScore() + " " + progress.getTestDone());
