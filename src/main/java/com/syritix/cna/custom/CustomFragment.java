@@ -35,6 +35,7 @@ import com.syritix.cna.cache.WordItem;
 import com.syritix.cna.practice.R;
 import com.syritix.cna.viewpager.ActivityViewPager;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -163,7 +164,10 @@ public class CustomFragment extends Fragment
         new Handler(getContext().getApplicationContext().getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                words = list;
+                // A list that setWords handed in meanwhile is newer than the file.
+                if(words == null) {
+                    words = list;
+                }
                 // If the activity is not visible, the words are kept but the list is not drawn
                 // until showList runs again.
                 if(isActivityReady()) {
@@ -517,11 +521,15 @@ public class CustomFragment extends Fragment
     //  ------------------------------------------------------------------------------------------
 
     public void setWords(List listWords) {
-        // Clears and refills the existing list so the adapter keeps the same instance. words must
-        // already be non-null here.
+        // Clears and refills the existing list so the adapter keeps the same instance. A fragment
+        // built with no words file gets its first list here.
+        if(words == null) {
+            words = new ArrayList<>();
+        }
         words.clear();
         if(listWords != null && listWords.size() > 0) {
             words.addAll(listWords);
+            masteredWordFile = AppUtils.writeListToFile("custom", getContext(), words);
             showList();
         } else {
             showNoData();
@@ -594,8 +602,7 @@ public class CustomFragment extends Fragment
             new Thread() {
                 @Override
                 public void run() {
-                    words = AppUtils.readListFromFile(masteredWordFile);
-                    loadWords(words);
+                    loadWords(AppUtils.readListFromFile(masteredWordFile));
                 }
             }.start();
         }

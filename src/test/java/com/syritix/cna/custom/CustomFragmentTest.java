@@ -79,11 +79,18 @@ public class CustomFragmentTest extends AppTestCase {
     }
 
     @Test
-    public void noFavouritesShowsTheNoDataText() throws Exception {
+    public void noFavouritesShowsTheNoDataTextUntilAWordIsStarred() throws Exception {
         ActivityHome home = startHome(null).get();
         home.onItemSelected(null, 2);
         waitFor(() -> home.findViewById(R.id.textNoData) != null && home.findViewById(R.id.textNoData).isShown());
         assertTrue(rows(home).isEmpty());
+
+        home.onBackPressed();
+        idle();
+        star(home, 2);
+        home.onItemSelected(null, 2);
+        waitFor(() -> rows(home).equals(Arrays.asList("candid")));
+        assertTrue(shownWord(open(home, 0, 1)).endsWith("candid"));
     }
 
     @Test
