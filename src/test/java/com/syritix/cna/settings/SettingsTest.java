@@ -83,12 +83,17 @@ public class SettingsTest extends AppTestCase {
         settings(black.get()).findViewById(R.id.switchThemeButtonPurple).performClick();
         assertNull("night mode refuses theme buttons", nextStarted(black.get()));
         settings(black.get()).findViewById(R.id.night_mode_switch).performClick();
-        ActivityHome again = restarted(black).get();
-        assertEquals(R.style.MyMaterialThemeRed, themeOf(again));
+        ActivityController<ActivityHome> again = restarted(black);
+        assertEquals(R.style.MyMaterialThemeRed, themeOf(again.get()));
+        View teal = settings(again.get()).findViewById(R.id.switchThemeButtonTeal);
+        assertTrue(teal.isShown());
+        teal.performClick();
+        ActivityHome tealHome = restarted(again).get();
+        assertEquals(R.style.MyMaterialThemeTeal, themeOf(tealHome));
 
-        again.onBackPressed();
+        tealHome.onBackPressed();
         idle();
-        assertTrue(texts(again.findViewById(R.id.container_body)).contains("Advanced words - Level 1"));
+        assertTrue(texts(tealHome.findViewById(R.id.container_body)).contains("Advanced words - Level 1"));
     }
 
     @Test
