@@ -431,8 +431,8 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Both statements write the same values, so every level ends with all counters at 0 and
-     * levelopen at 1, level 1 included.
+     * Every level ends with all counters at 0. Level 1 stays open and the others are locked, as
+     * on a fresh install.
      */
     public void clearProgress() {
         AppUtils.logDebug("DBHelper", "resetProgress ");
@@ -444,7 +444,7 @@ public class DBHelper extends SQLiteOpenHelper {
         stmt.bindLong(2, 0);
         stmt.bindLong(3, 0);
         stmt.bindLong(4, 0);
-        stmt.bindLong(5, 1);
+        stmt.bindLong(5, 0);
         stmt.bindLong(6, 0);
         long rows = stmt.executeUpdateDelete();
         AppUtils.logDebug("DBHelper", "resetProgress rows " + rows);

@@ -80,6 +80,8 @@ public class SignInFragmentTest extends AppTestCase {
         idle();
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(0, progress(home, 1).getCompleted());
+        assertEquals(1, progress(home, 1).getLevelOpen());
+        assertEquals(0, progress(home, 2).getLevelOpen());
         assertTrue(AppUtils.getDatabase(home).getFavouriteWords().isEmpty());
         assertEquals("Sign in", drawerRow(home));
 
