@@ -231,8 +231,8 @@ public class CustomFragment extends Fragment
 
         WordItem item = new WordItem();
         item.setWord(word);
-        item.setPronunciation(example);
-        item.setExample(meaning);
+        item.setPronunciation(meaning);
+        item.setExample(example);
     }
 
     private void clearInputs() {
@@ -290,7 +290,7 @@ public class CustomFragment extends Fragment
                     background.setBounds(itemview.getRight() + (int) dx, itemview.getTop(), itemview.getRight(), itemview.getBottom());
                     background.draw(c);
                     int intrinsicWidth = deleteIcon.getIntrinsicWidth();
-                    int intrinsicHeight = deleteIcon.getIntrinsicWidth();
+                    int intrinsicHeight = deleteIcon.getIntrinsicHeight();
                     // The icon sits against the right edge, inset by iconMargin, and is centred
                     // vertically in the row.
                     int left = itemview.getRight() - iconMargin - intrinsicWidth;
@@ -595,6 +595,10 @@ public class CustomFragment extends Fragment
         mode = bundle.getInt("mode");
         if(bundle != null) {
             masteredWordFile = bundle.getString("mastered_word_file");
+            // After a shuffle the saved state names the newer file.
+            if(savedInstanceState != null) {
+                masteredWordFile = savedInstanceState.getString("mastered_word_file", masteredWordFile);
+            }
 
             showProgress();
             // The list file is read off the main thread. loadWords hands the result back to the
@@ -640,15 +644,15 @@ public class CustomFragment extends Fragment
             clearButton.setOnClickListener(this);
             fab.setOnClickListener(this);
 
+            if(savedInstanceState != null) {
+                inputVisible = savedInstanceState.getBoolean("visible");
+            }
+
             if(inputVisible) {
                 showInputCard();
             } else {
                 // Custom view
                 showList();
-            }
-
-            if(savedInstanceState != null) {
-                inputVisible = savedInstanceState.getBoolean("visible");
             }
         }
 

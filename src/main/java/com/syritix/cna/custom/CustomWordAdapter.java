@@ -48,8 +48,11 @@ public class CustomWordAdapter
                 @Override
                 public void run() {
                     // Looks the position up again when the delay ends, because earlier removals
-                    // may have shifted the item.
-                    removeItem(words.indexOf(item));
+                    // may have shifted the item. An item that another call removed meanwhile is
+                    // left alone.
+                    if (words.contains(item)) {
+                        removeItem(words.indexOf(item));
+                    }
                 }
             };
             handler.postDelayed(pendingRemovalRunnable, 3000);

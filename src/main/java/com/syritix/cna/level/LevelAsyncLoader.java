@@ -58,7 +58,7 @@ public class LevelAsyncLoader extends AsyncTaskLoader {
         } else {
             data = database.getWordsByLevel(selectedLevel);
         }
-        AppUtils.logDebug("LevelAsyncLoader", "getWords mode " + mode + ", data " + data.size());
+        AppUtils.logDebug("LevelAsyncLoader", "getWords mode " + mode + ", data " + (data == null ? null : data.size()));
         levelData.setTestWords(data);
         return levelData;
     }

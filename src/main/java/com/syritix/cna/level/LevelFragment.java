@@ -348,4 +348,11 @@ public class LevelFragment extends Fragment implements LoaderManager.LoaderCallb
         // test.
         getLoaderManager().initLoader(2, null, this).forceLoad();
     }
+
+    @Override
+    public void onDestroy() {
+        // The dialog's window belongs to this activity, so it goes with it.
+        hideProgress();
+        super.onDestroy();
+    }
 }

@@ -138,8 +138,9 @@ public class MasteredAdapter extends RecyclerView.Adapter {
                 tvSubTitle.setText(item.getSubtitle());
 
                 ProgressBar progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
-                progressBar.setProgress(item.getProgress());
+                // The max is set first, so the progress is not clamped to a recycled holder's max.
                 progressBar.setMax(item.getMax());
+                progressBar.setProgress(item.getProgress());
 
             } catch (Exception e) {
                 AppUtils.logError(e, "MasteredAdapter", "Exception in bind ");

@@ -178,10 +178,20 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
 			adView.pause();
 		}
 		super.onPause();
-		// Speech is only stopped here. The engine stays alive until closeActivity shuts it down.
+		// Speech is only stopped here. The engine stays alive until closeActivity or onDestroy
+		// shuts it down.
 		if (textToSpeech != null && textToSpeech.isSpeaking()) {
 			textToSpeech.stop();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Also covers a destroy by rotation or by the system, which skip closeActivity.
+		if (textToSpeech != null) {
+			textToSpeech.shutdown();
+		}
+		super.onDestroy();
 	}
 
 	@Override

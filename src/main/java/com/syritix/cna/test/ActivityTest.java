@@ -87,6 +87,7 @@ public class ActivityTest extends AppCompatActivity
      * paused.
      */
     private boolean resumed;
+    private List<Question> pausedQuestions;
     /**
      * When true, a correct answer moves on by itself and request code 107 advances.
      */
@@ -235,13 +236,16 @@ public class ActivityTest extends AppCompatActivity
         new Handler(getApplicationContext().getMainLooper()) {
             @Override
             public void handleMessage(Message Msg) {
-                // A list that arrives while paused or finishing is discarded.
+                // A list that arrives while finishing is discarded. One that arrives while paused
+                // waits for onResume.
                 if (!isFinishing() && resumed) {
                     hideProgressDialog();
                     // In mastered mode the stored best score becomes the question count.
                     maxScore = questions.size();
                     ActivityTest.this.questions = questions;
                     setupViews(null);
+                } else {
+                    pausedQuestions = questions;
                 }
             }
         }.sendEmptyMessage(0);
@@ -310,8 +314,11 @@ public class ActivityTest extends AppCompatActivity
      */
     private void logProgress(int category) {
         // Uses the current question's points, so it must run before questionIndex changes.
-        AppUtils.getDatabase(this)
-                .updateWordStatus(category, (questions.get(questionIndex)).getPoints());
+        // Re-grading after a restore finds answerChecked true and writes nothing again.
+        if (!answerChecked) {
+            AppUtils.getDatabase(this)
+                    .updateWordStatus(category, (questions.get(questionIndex)).getPoints());
+        }
     }
 
     /**
@@ -346,11 +353,12 @@ public class ActivityTest extends AppCompatActivity
     private void scheduleNextQuestion() {
         // A Handler with no argument binds to the calling thread's looper. Here that is the UI
         // thread, since onCheckedChanged calls this. The 500 ms delay keeps the green answer
-        // visible before moving on.
+        // visible before moving on. A Next tap within the delay has moved on already.
+        final int index = questionIndex;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (resumed) {
+                if (resumed && answerChecked && index == questionIndex) {
                     advanceQuestion();
                 }
             }
@@ -859,6 +867,7 @@ public class ActivityTest extends AppCompatActivity
             textToSpeech.stop();
             textToSpeech.shutdown();
         }
+        hideProgressDialog();
     }
 
     @Override
@@ -910,6 +919,11 @@ public class ActivityTest extends AppCompatActivity
         if (!isMastered()) {// restore the UI only for a non-mastered test.
             showCurrentQuestion();
             updateScoreText();
+            // setupViews in onCreate drew these for index 0.
+            progressBar.setProgress(questionIndex + 1);
+            if (questionIndex == (questions.size() - 1)) {
+                nextButton.setText(R.string.finish);
+            }
             // Re-grades the restored selection to recolor it. answerChecked was restored first, so
             // the score is not counted again.
             checkSelectedAnswer(selectedRadioId);
@@ -920,6 +934,10 @@ public class ActivityTest extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         resumed = true;
+        if (pausedQuestions != null) {
+            onQuestionsLoaded(pausedQuestions);
+            pausedQuestions = null;
+        }
         if (adView != null) {
             adView.resume();
         }

@@ -97,6 +97,7 @@ public class ActivityViewPager extends AppCompatActivity implements
 
     private boolean resultChanged;
     private boolean resumed;
+    private boolean reloadOnResume;
     private boolean testDone;
     private boolean speaking = false;
 
@@ -160,8 +161,9 @@ public class ActivityViewPager extends AppCompatActivity implements
         Handler handler = new Handler(getApplicationContext().getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                // A result that arrives after onPause or while finishing is dropped. A null or
-                // empty file list falls back to the level word loader.
+                // A result that arrives after onPause or while finishing is dropped, and onResume
+                // reads the file again. A null or empty file list falls back to the level word
+                // loader.
                 if ((!(isFinishing()) && resumed)) {
                     if(null != words && words.size() > 0) {
                         ActivityViewPager.this.words = words;
@@ -170,6 +172,8 @@ public class ActivityViewPager extends AppCompatActivity implements
                     } else {
                         startWordLoader();
                     }
+                } else {
+                    reloadOnResume = true;
                 }
             }
         };
@@ -326,11 +330,9 @@ public class ActivityViewPager extends AppCompatActivity implements
             setProgressMax(mode == MODE_LEVEL_WORDS && !testDone ? total + 1 : total);
             noDataView.setVisibility(View.GONE);
             viewPager.setVisibility(View.VISIBLE);
-            // The adapter is built once with the list it is given. Later calls only reattach it to
-            // the pager.
-            if(adapter == null) {
-                adapter = new WordPagerAdapter(this, words, mode, testDone);
-            }
+            // The adapter is built with the current list, because a second load (e.g. on
+            // recreation) replaces the list that toggleFavorite edits.
+            adapter = new WordPagerAdapter(this, words, mode, testDone);
             viewPager.setAdapter(adapter);
             viewPager.setCurrentItem(currentPosition);
         } else {
@@ -491,10 +493,11 @@ public class ActivityViewPager extends AppCompatActivity implements
                     return;
                 } else {
                     destroyLoader3(2);
-                    // retry loading at most twice
+                    // retry loading at most twice, then take the spinner down
                     if (loadAttempts < 2){
                         loadAttempts++;
                     } else {
+                        dismissProgressDialog();
                         return;
                     }
                 }
@@ -523,10 +526,11 @@ public class ActivityViewPager extends AppCompatActivity implements
                 } else {
                     destroyLoader3(2);
                     // The test load follows the same rule: two restarts, then it gives up after
-                    // the third failed load.
+                    // the third failed load and takes the spinner down.
                     if (testAttempts < 2) {
                         testAttempts++;
                     } else {
+                        dismissProgressDialog();
                         return;
                     }
                 }
@@ -767,6 +771,7 @@ public class ActivityViewPager extends AppCompatActivity implements
             textToSpeech.stop();
             textToSpeech.shutdown();
         }
+        dismissProgressDialog();
         super.onDestroy();
     }
 
@@ -815,11 +820,12 @@ public class ActivityViewPager extends AppCompatActivity implements
         if (null != textToSpeech && textToSpeech.isSpeaking()) {
             textToSpeech.stop();
         }
-        // Position is advanced by one, capped at the word count, only when the user is at or past
-        // the stored progress. The words list must be non-null here.
+        // The shown word counts as seen, capped at the word count, only when the user is at or
+        // past the stored progress. The position itself stays on the shown page. The words list
+        // must be non-null here.
         if (mode == MODE_LEVEL_WORDS && wordId != -1 && currentPosition >= lastCompleted) {
             if (currentPosition < words.size()) {
-                currentPosition = currentPosition + 1;
+                maxReached = Math.max(maxReached, currentPosition + 1);
                 AppUtils.logDebug(TAG, "onPause currentPosition " + currentPosition);
             }
             AppUtils.logDebug(TAG, "onPause currentPosition " + currentPosition + ", size " + words.size());
@@ -851,6 +857,10 @@ public class ActivityViewPager extends AppCompatActivity implements
     protected void onResume() {
         super.onResume();
         resumed = true;
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            loadWordsFromFile();
+        }
         if (null != adView) {
             adView.resume();
         }

@@ -19,6 +19,7 @@ import com.syritix.cna.viewpager.ActivityViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -110,6 +111,29 @@ public class CustomFragmentTest extends AppTestCase {
         assertTrue(shownWord(open(home, 1, 5)).endsWith(second));
     }
 
+    @Test
+    public void favouritesPagerReadsItsFileAgainAfterAPauseAndUnstarsAfterRecreation() throws Exception {
+        ActivityHome home = startHome(null).get();
+        star(home, 2, 6);
+        home.onItemSelected(null, 2);
+        waitFor(() -> rows(home).size() == 2);
+
+        // the file's words arrive before the pager is resumed: resuming reads the file again
+        ActivityController<ActivityViewPager> controller = Robolectric.buildActivity(ActivityViewPager.class, tapRow(home, 0, 1)).create().start();
+        Thread.sleep(300);
+        idle();
+        controller.postCreate(null).resume().visible();
+        waitFor(() -> shownPage(controller.get()) != null);
+        assertTrue(shownWord(controller.get()).endsWith("candid"));
+
+        // recreated, the pager shows the list that the star button edits
+        controller.recreate();
+        Thread.sleep(300);
+        waitFor(() -> shownPage(controller.get()) != null);
+        shownPage(controller.get()).findViewById(R.id.fabHeart).performClick();
+        assertEquals(1, ((ViewPager) controller.get().findViewById(R.id.viewpager)).getAdapter().getCount());
+    }
+
     private static void star(ActivityHome home, int... ids) {
         DBHelper db = AppUtils.getDatabase(home);
         for (int id : ids) {
@@ -134,14 +158,19 @@ public class CustomFragmentTest extends AppTestCase {
 
     /** Taps a row and starts the pager it asks for, in the given mode. */
     private static ActivityViewPager open(ActivityHome home, int row, int mode) throws Exception {
+        ActivityViewPager pager = Robolectric.buildActivity(ActivityViewPager.class, tapRow(home, row, mode)).setup().get();
+        waitFor(() -> shownPage(pager) != null);
+        return pager;
+    }
+
+    /** Taps a row and returns the pager intent it starts, in the given mode. */
+    private static Intent tapRow(ActivityHome home, int row, int mode) throws Exception {
         RecyclerView list = home.findViewById(R.id.customRecyclerView);
         list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.customCardView).performClick();
         waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
         Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(mode, intent.getIntExtra("mode", -1));
-        ActivityViewPager pager = Robolectric.buildActivity(ActivityViewPager.class, intent).setup().get();
-        waitFor(() -> shownPage(pager) != null);
-        return pager;
+        return intent;
     }
 
     private static View shownPage(ActivityViewPager pager) {

@@ -17,6 +17,7 @@ import com.syritix.cna.practice.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.ArrayList;
@@ -38,7 +39,8 @@ public class SearchTest extends AppTestCase {
         ActivityHome home = startSearchableHome();
         AppUtils.setAddSearchedFavorite(home, true);
         searchView(home, R.id.action_search).setQuery("CAN", true);
-        SearchResultActivity result = openedResult(home);
+        ActivityController<SearchResultActivity> controller = openedResult(home);
+        SearchResultActivity result = controller.get();
 
         List<String> shown = texts(result.findViewById(android.R.id.content));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Word: candid", "Meaning: frank;honest;open",
@@ -52,6 +54,10 @@ public class SearchTest extends AppTestCase {
         shadowOf(result).clickMenuItem(R.id.action_share);
         Intent share = nextStarted(result).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("candid\nfrank;honest;open"));
+
+        // destroyed by the system, not by Back: the speech engine is released too
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(tts).isShutdown());
     }
 
     @Test
@@ -70,7 +76,7 @@ public class SearchTest extends AppTestCase {
         search.setQuery("SCRU", false);
         View row = search.getSuggestionsAdapter().getView(0, null, new FrameLayout(home));
         row.findViewById(R.id.wordTitle).performClick();
-        assertTrue(texts(openedResult(home).findViewById(android.R.id.content)).contains("Word: scrutinize"));
+        assertTrue(texts(openedResult(home).get().findViewById(android.R.id.content)).contains("Word: scrutinize"));
         assertEquals(0, AppUtils.getDatabase(home).getWord(20).getHeart());
     }
 
@@ -112,9 +118,9 @@ public class SearchTest extends AppTestCase {
         return words;
     }
 
-    private static SearchResultActivity openedResult(ActivityHome home) {
+    private static ActivityController<SearchResultActivity> openedResult(ActivityHome home) {
         Intent intent = nextStarted(home);
         assertEquals(SearchResultActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SearchResultActivity.class, intent).setup();
     }
 }

@@ -58,6 +58,8 @@ public class LearnLevelTest extends AppTestCase {
         assertEquals("abundant", db.getFavouriteWords().get(0).getWord());
         first.findViewById(R.id.fabSpeak).performClick();
         assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText().contains("abundant"));
+        // a pause and resume keep the shared word on the shown page
+        controller.pause().resume();
         shadowOf(pager).clickMenuItem(R.id.action_share);
         Intent share = nextStarted(pager).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("abundant"));
