@@ -19,7 +19,7 @@ import com.syritix.cna.cache.AppUtils;
 public class MyUploadService extends BaseTaskService {
 
     private StorageReference storageRef;
-       private void uploadProgress(final String progress) {
+       private void uploadProgress(final String progress, StorageReference storageRef) {
            AppUtils.logDebug("MyUploadService","uploadFromUri progress "+progress.toString());
         // The count is raised before the write starts. Both the result callback and the exception
         // callback lower it, so the service stops whichever one runs.
@@ -102,21 +102,25 @@ public class MyUploadService extends BaseTaskService {
                     storageRef =
                         com.google.firebase.storage.FirebaseStorage.getInstance()
                                 .getReference("practiceprogress/" + intent.getStringExtra(Intent.EXTRA_EMAIL) +".txt");
+            // Each upload keeps its own path, even when a later start replaces the field.
+            final StorageReference reference = storageRef;
 
 
             // Despite the key name, this extra carries the progress JSON text, not a file URI.
             final String progress = intent.getStringExtra("extra_file_uri");
             Runnable uploader = new Runnable() {
                 public void run() {
-                    uploadProgress(progress);
+                    uploadProgress(progress, reference);
                 }
             };
             Thread mythread = new Thread(uploader);
-            // With empty or missing progress no thread starts and taskStarted is never called.
+            // With empty or missing progress no thread starts and taskStarted is never called, so
+            // this start stops the service itself.
             if(!TextUtils.isEmpty(progress)) {
                 mythread.start();
             }else{
                 AppUtils.logErrorMessage("MyUploadService","onStartCommand progress is empty ");
+                stopSelf(startId);
             }
 
         }

@@ -68,6 +68,7 @@ public class SignInFragment extends DialogFragment implements View.OnClickListen
 
     private BroadcastReceiver uploadReceiver;
     private boolean receiverRegistered;
+    private boolean started;
 
 
     // 10 MB
@@ -223,8 +224,8 @@ public class SignInFragment extends DialogFragment implements View.OnClickListen
     }
 
     /**
-     * Called from onCreateView when nobody is signed in, or lazily from signIn. On an exception
-     * googleApiClient stays null.
+     * Called from onCreateView when nobody is signed in, or lazily from signIn and signOut. On an
+     * exception googleApiClient stays null.
      */
     private void initGoogleApiClient(){
         try{
@@ -329,7 +330,11 @@ public class SignInFragment extends DialogFragment implements View.OnClickListen
         try {
             AppUtils.getDatabase(getContext()).clearProgress();
             AppUtils.getDatabase(getContext()).clearStarWords();
-            // Google sign-out runs only while the client is connected.
+            // Google sign-out runs only while the client is connected. A signed-in user's dialog
+            // builds no client in onCreateView, so it is built here.
+            if(googleApiClient == null) {
+                initGoogleApiClient();
+            }
             if(googleApiClient != null && googleApiClient.isConnected()) {
                 AppUtils.logDebug("GoogleSingInFragment", "signOut mGoogleApiClient.isConnected() = " + googleApiClient.isConnected());
 
@@ -468,14 +473,16 @@ public class SignInFragment extends DialogFragment implements View.OnClickListen
     }
 
     /**
-     * Runs each time the dialog starts.
+     * Runs each time the dialog starts. Sign-out, sync and the sign-in of mode 10 run on the
+     * first start only, not again when the dialog comes back from the sign-in screen while
+     * Firebase is still signing in.
      */
     @Override
     public void onStart() {
         super.onStart();
         FirebaseUser user= firebaseAuth.getCurrentUser();
         Bundle args = getArguments();
-        if (user != null) {
+        if (user != null && !started) {
             int mode = args.getInt("mode");
             AppUtils.logDebug("GoogleSingInFragment","onStart mode = "+mode);
             if(mode == 5) {
@@ -485,13 +492,14 @@ public class SignInFragment extends DialogFragment implements View.OnClickListen
                 startSync(user);
             }
             showSyncProgress();
-        }else{
+        }else if (user == null) {
             initBroadcastReceiver();
             int mode = args.getInt("mode");
-            if(mode == 10) {
+            if(mode == 10 && !started) {
                 signIn();
             }
         }
+        started = true;
     }
 
     @Override

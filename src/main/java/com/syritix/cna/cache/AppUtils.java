@@ -121,13 +121,11 @@ public class AppUtils {
             // or the write fails and null is returned.
             String fileWithPath = context.getApplicationContext().getFilesDir().getAbsolutePath() + "/" + fileName;
             deleteFile(fileWithPath);
-            FileOutputStream fileout = new FileOutputStream(fileWithPath);
-            ObjectOutputStream outputStream = new ObjectOutputStream(fileout);
-            outputStream.writeObject(items);
-
-            fileout.flush();
-            fileout.close();
-            outputStream.close();
+            // Both streams close on the error path too.
+            try (FileOutputStream fileout = new FileOutputStream(fileWithPath);
+                 ObjectOutputStream outputStream = new ObjectOutputStream(fileout)) {
+                outputStream.writeObject(items);
+            }
             logDebug(TAG,"time to write file "+(System.currentTimeMillis()-start));
             return fileWithPath;
 
@@ -195,9 +193,9 @@ public class AppUtils {
             int total = wordList.size();
             int choices = 3;
             for (int i = 0; i < total; i++) {
-                // Three distractor indices that never include i. They come from 1..total-1, so the
-                // word at index 0 never appears as a distractor, and the list needs enough words
-                // for three distinct picks.
+                // Three distractor indices from 1..total-1 other than i. Where a list of fewer than
+                // five words leaves too few, index 0 fills the rest, so below four words an option
+                // repeats.
                 int []indexes = pickRandomIndices(choices, total, i);
                 WordItem word = wordList.get(i);
                 Question question = new Question();
@@ -622,15 +620,16 @@ public class AppUtils {
 
     // picks distinct random indices in 1..range-1, skipping the excluded one
     public static int[] pickRandomIndices(int numberToBePicked, int range, int exclude){
-        // Rejection sampling: the loop only ends once enough distinct values have been drawn. The
-        // range, less the excluded index, must leave at least numberToBePicked candidates in
-        // 1..range-1, or it never returns. With 3 picks and exclude inside that band, range must
-        // be at least 5.
+        // Rejection sampling: the loop ends once enough distinct values have been drawn. When the
+        // range, less the excluded index, leaves fewer candidates in 1..range-1 than asked for,
+        // only that many are drawn and the other slots keep index 0. For example, 3 picks from
+        // range 4 excluding 2 give 1, 3 (in some order) and 0.
         int[] rints = new int[numberToBePicked];
         final List<Integer> ints = new ArrayList<Integer>();
+        int candidates = range - 1 - (exclude > 0 && exclude < range ? 1 : 0);
 
         int index = 0;
-        while (index < numberToBePicked) {
+        while (index < Math.min(numberToBePicked, candidates)) {
             final int next = randomInt(range);
             // randomInt can return range itself, so that value is rejected here to keep results
             // within 1..range-1.
@@ -1010,12 +1009,13 @@ public class AppUtils {
         }
         try {
             long start = System.currentTimeMillis();
-            FileInputStream fileIn = new FileInputStream(fileName);
-            ObjectInputStream in = new ObjectInputStream(fileIn);
-            // Unchecked cast: the file must hold a list written by writeListToFile.
-            List<WordItem> wordList = (List<WordItem>) in.readObject();
-            fileIn.close();
-            in.close();
+            List<WordItem> wordList;
+            // Both streams close on the error path too.
+            try (FileInputStream fileIn = new FileInputStream(fileName);
+                 ObjectInputStream in = new ObjectInputStream(fileIn)) {
+                // Unchecked cast: the file must hold a list written by writeListToFile.
+                wordList = (List<WordItem>) in.readObject();
+            }
 
             if(wordList != null){
                 AppUtils.logDebug(TAG, "time to read file "+(System.currentTimeMillis()-start)+", readFile success "+wordList.size());

@@ -113,6 +113,7 @@ public class DBHelper extends SQLiteOpenHelper {
         int size = 0;
         if (fetchTest != null && fetchTest.getCount() > 0)
             size = fetchTest.getCount();
+        fetchTest.close();
         AppUtils.logDebug("DBHelper", "getWordsCountFor size " + size);
         return size;
     }
@@ -137,6 +138,7 @@ public class DBHelper extends SQLiteOpenHelper {
         int size = 0;
         if (fetchTest != null && fetchTest.getCount() > 0)
             size = fetchTest.getCount();
+        fetchTest.close();
         AppUtils.logDebug("DBHelper", "getWordsCountFor size " + size);
         return size;
     }
@@ -192,10 +194,12 @@ public class DBHelper extends SQLiteOpenHelper {
         AppUtils.logDebug("DBHelper", "getProgress");
         String sql = "select * from progress where levels = '" + holder.getLevel() + "' AND leveltype = '" + holder.getLevelType() + "'";
         Cursor cursor = db.rawQuery(sql + "", null);
+        ProgressHolder found = null;
         if (cursor != null && cursor.moveToFirst()) {
-            return new ProgressHolder(cursor);
+            found = new ProgressHolder(cursor);
         }
-        return null;
+        cursor.close();
+        return found;
     }
 
     /**
@@ -222,8 +226,9 @@ public class DBHelper extends SQLiteOpenHelper {
                 ProgressHolder holder = new ProgressHolder(cursor);
                 progressList.add(holder);
             } while (cursor.moveToNext());
-            db.close();
         }
+        cursor.close();
+        db.close();
         return progressList;
     }
 
@@ -318,6 +323,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 null, SQLiteDatabase.OPEN_READWRITE);
         item.setProgress(getWordsCount(-1, true, db));
         item.setMax(getWordsCountForLevel(-1, db));
+        db.close();
         AppUtils.logDebug("DBHelper", "END no " + item.getProgress() + ", max " + item.getMax());
     }
 
@@ -371,8 +377,9 @@ public class DBHelper extends SQLiteOpenHelper {
             do {
                 list.add(new WordItem(cursor));
             } while (cursor.moveToNext());
-            database.close();
         }
+        cursor.close();
+        database.close();
         return list;
     }
 
@@ -468,6 +475,10 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public void insertStarWords(List<String> favouriteWordList) {
         AppUtils.logDebug("DBHelper", "updateStarWords favouriteWordList " + favouriteWordList.size());
+        // An empty list stars nothing, and its statement would have no condition to trim.
+        if (favouriteWordList.isEmpty()) {
+            return;
+        }
         SQLiteDatabase db = SQLiteDatabase.openDatabase(this.databasePath,
                 null, SQLiteDatabase.OPEN_READWRITE);
         StringBuilder builder = new StringBuilder();
@@ -536,8 +547,9 @@ public class DBHelper extends SQLiteOpenHelper {
                 WordItem wordItem = new WordItem(fetchTest);
                 list.add(wordItem);
             } while (fetchTest.moveToNext());
-            db.close();
         }
+        fetchTest.close();
+        db.close();
         return list;
     }
 
@@ -558,8 +570,9 @@ public class DBHelper extends SQLiteOpenHelper {
                 WordItem wordItem = new WordItem(fetchTest);
                 list.add(wordItem);
             } while (fetchTest.moveToNext());
-            db.close();
         }
+        fetchTest.close();
+        db.close();
         return list;
     }
 

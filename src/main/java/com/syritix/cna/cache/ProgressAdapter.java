@@ -184,8 +184,9 @@ public class ProgressAdapter
                 TextView subTitle = (TextView) itemView.findViewById(R.id.subTitle);
                 subTitle.setText(item.getSubtitle());
                 ProgressBar pb = (ProgressBar) itemView.findViewById(R.id.progressBar);
-                pb.setProgress(item.getProgress());
+                // The max is set first, so the progress is not clamped to a recycled holder's max.
                 pb.setMax(item.getMax());
+                pb.setProgress(item.getProgress());
             } catch (Exception e) {
                 AppUtils.logError(e, "FragmentAdapter",
                         "Exception in bind ");

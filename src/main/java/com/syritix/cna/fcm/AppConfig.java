@@ -12,7 +12,7 @@ import com.syritix.cna.cache.AppUtils;
  */
 public class AppConfig {
 
-    private static AppConfig instance;
+    private static volatile AppConfig instance;
 
     private String customMessage;
     private boolean showCustomMessageAlways;
@@ -63,7 +63,7 @@ public class AppConfig {
      */
     public static AppConfig getInstance() {
         if (instance == null) {
-            synchronized ("Config") {
+            synchronized (AppConfig.class) {
                 if (instance == null) {
                     instance = new AppConfig().resetToDefaults();
                 }
@@ -222,7 +222,7 @@ public class AppConfig {
             decipherKey = config.getDecipherKey();
         }
         if (!TextUtils.isEmpty(donateText) && !TextUtils.isEmpty(config.getDonateText())
-                && !donateText.equals(config.getDecipherKey())) {
+                && !donateText.equals(config.getDonateText())) {
             donateText = config.getDonateText();
         }
         // Booleans and ints are copied whenever they differ. A field the incoming object never set

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.syritix.cna.cache.AppUtils;
 
@@ -29,6 +30,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 		NotificationManager notificationManager = NotificationHelper.getNotificationManager(context);
 		// The fixed id means each new post replaces the previous one instead of stacking.
 		notificationManager.notify(NotificationHelper.NOTIFICATION_ID, n);
+		// From M on the alarm fires once, so the next day's is set here.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			NotificationHelper.scheduleDailyAlarm(context);
+		}
 
 	}
 

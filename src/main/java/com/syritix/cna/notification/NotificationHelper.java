@@ -61,7 +61,7 @@ public class NotificationHelper {
 		dailyAlarmIntent = PendingIntent.getBroadcast(context, NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		dailyAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// Before M the alarm repeats every day. From M on, setExactAndAllowWhileIdle fires once
-		// and can run in Doze.
+		// and can run in Doze, and AlarmReceiver sets the next one.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			dailyAlarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
 					dailyAlarmIntent);

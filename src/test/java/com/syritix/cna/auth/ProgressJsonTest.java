@@ -69,5 +69,9 @@ public class ProgressJsonTest extends AppTestCase {
             stars.add(word.getWord());
         }
         assertEquals(Arrays.asList("vivid", "lucid"), stars);
+
+        // a saved list with no stars changes none
+        db.insertStarWords(new ArrayList<String>());
+        assertEquals(2, db.getFavouriteWords().size());
     }
 }

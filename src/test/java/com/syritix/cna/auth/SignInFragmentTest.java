@@ -101,6 +101,24 @@ public class SignInFragmentTest extends AppTestCase {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
+    @Test
+    public void signInPromptOpensTheSignInScreenOnceAcrossARestart() throws Exception {
+        ActivityController<ActivityHome> controller = startHome(null);
+        ActivityHome home = controller.get();
+        AppUtils.showInfoDialog(home, home.getSupportFragmentManager(), "", "", "Yes", "No", 121);
+        idle();
+        clickDialog(home, R.id.positive);
+        Intent signIn = shadowOf(home).getNextStartedActivityForResult().intent;
+
+        // the sign-in screen covers home; coming back restarts the dialog before Firebase signs in
+        controller.pause().stop().restart().resume();
+        idle();
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
+        shadowOf(home).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("email", "once@example.com"));
+        idle();
+        assertEquals("once@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
+    }
+
     /** Drawer [5], the sign-in button, and the sign-in screen's answer naming the account. */
     private static void signIn(ActivityHome home, String email) {
         home.onItemSelected(null, 5);

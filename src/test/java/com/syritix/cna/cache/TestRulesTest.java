@@ -8,6 +8,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -18,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 public class TestRulesTest extends AppTestCase {
 
     @Test
-    public void questionHoldsItsAnswerOnceAndOtherWordsMeaningsWithoutTheWord() {
+    public void questionHoldsItsAnswerOnceAndOtherWordsMeaningsWithoutTheWord() throws Exception {
         String[][] rows = {{"clear", "clear-cut;plain;lucid"}, {"calm", "still;quiet;clear"},
                 {"brave", "bold;daring"}, {"eager", "keen;avid;clearly willing"}, {"harsh", "severe;rough"}};
         List<WordItem> words = new ArrayList<>();
@@ -49,6 +50,17 @@ public class TestRulesTest extends AppTestCase {
                 assertFalse(option, option.contains(rows[i][0]));
                 assertTrue(option, option.equals(question.getAnswer()) || others.contains(option));
             }
+        }
+
+        // four words leave too few others to draw three from, yet each still gets four options
+        List<List<Question>> built = new ArrayList<>();
+        Thread build = new Thread(() -> built.add(AppUtils.buildTestQuestions(words.subList(0, 4), RuntimeEnvironment.getApplication())));
+        build.setDaemon(true);
+        build.start();
+        build.join(10000);
+        assertEquals("still drawing", 1, built.size());
+        for (Question question : built.get(0)) {
+            assertEquals(4, new HashSet<>(question.getOptions()).size());
         }
     }
 

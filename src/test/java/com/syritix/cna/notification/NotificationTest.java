@@ -46,6 +46,8 @@ public class NotificationTest extends AppTestCase {
 
         alarms.fireAlarm(alarm);
         idle();
+        // the alarm fires once; the receiver sets the next day's
+        assertNotNull(alarms.peekNextScheduledAlarm());
         Notification posted = shadowOf(manager).getNotification(NotificationHelper.NOTIFICATION_ID);
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(ActivityHome.class.getName(), tap.getComponent().getClassName());
