@@ -18,7 +18,6 @@ import com.syritix.cna.cache.AppUtils;
  */
 public class MyUploadService extends BaseTaskService {
 
-    private StorageReference storageRef;
        private void uploadProgress(final String progress, StorageReference storageRef) {
            AppUtils.logDebug("MyUploadService","uploadFromUri progress "+progress.toString());
         // The count is raised before the write starts. Both the result callback and the exception
@@ -99,18 +98,17 @@ public class MyUploadService extends BaseTaskService {
         AppUtils.logDebug("MyUploadService","onStartCommand:" + intent.toString() + ":" + startId);
         if ("action_upload".equals(intent.getAction())) {
 
-                    storageRef =
+            // A local, so each upload keeps its own path when starts overlap.
+            final StorageReference storageRef =
                         com.google.firebase.storage.FirebaseStorage.getInstance()
                                 .getReference("practiceprogress/" + intent.getStringExtra(Intent.EXTRA_EMAIL) +".txt");
-            // Each upload keeps its own path, even when a later start replaces the field.
-            final StorageReference reference = storageRef;
 
 
             // Despite the key name, this extra carries the progress JSON text, not a file URI.
             final String progress = intent.getStringExtra("extra_file_uri");
             Runnable uploader = new Runnable() {
                 public void run() {
-                    uploadProgress(progress, reference);
+                    uploadProgress(progress, storageRef);
                 }
             };
             Thread mythread = new Thread(uploader);
