@@ -261,7 +261,7 @@ public class ActivityHome extends AppCompatActivity
                 case 10: {
                     // Search results are used only while remote config allows search. Otherwise
                     // the menu is rebuilt if it still shows the search variant.
-                    if (data != null && data.getSearchResults() != null && AppUtils.urlShortener.isSearchable()) {
+                    if (data != null && data.getSearchResults() != null && AppUtils.config.isSearchable()) {
                         if (dataHolder != null) {
                             dataHolder.setSearchResults(data.getSearchResults());
                         } else {
@@ -392,14 +392,14 @@ public class ActivityHome extends AppCompatActivity
     public void onConfigChange() {
         // Without a loaded config nothing below can run, so the activity restarts through
         // switchTheme with the current theme.
-        if (AppUtils.urlShortener == null) {
+        if (AppUtils.config == null) {
             NullPointerException exception = new NullPointerException("onConfigChange Utility.config == null");
             AppUtils.logError(exception, TAG, "onConfigChange " + exception.getMessage());
             AppUtils.logErrorMessage(TAG, exception.getMessage());
             AppUtils.switchTheme(this, AppUtils.getCurrentTheme(this), false);
         } else {
             AppUtils.logDebug(TAG, "onConfigChange");
-            AppUtils.setVersion(this, AppUtils.urlShortener.getAppVersion());
+            AppUtils.setVersion(this, AppUtils.config.getAppVersion());
             if (isVisible) {
                 // checkAppUpdate is called only when this config newly requires a force update.
                 // Once the dialog is up, forceUpdate stops a second one.
@@ -413,11 +413,11 @@ public class ActivityHome extends AppCompatActivity
                     // The new theme is already saved, so it applies on the next start.
                     if (!forceUpdate && !softUpdate && !dialogShowing) {
                         AppUtils.showToast(this, getString(R.string.force_theme_restart));
-                        AppUtils.switchTheme(this, AppUtils.urlShortener.getForcedThemeColor(), false);
+                        AppUtils.switchTheme(this, AppUtils.config.getForcedThemeColor(), false);
                     }
                 }
-                AppUtils.logDebug(TAG, "config isSearchable " + AppUtils.urlShortener.isSearchable());
-                if (AppUtils.urlShortener.isSearchable()) {
+                AppUtils.logDebug(TAG, "config isSearchable " + AppUtils.config.isSearchable());
+                if (AppUtils.config.isSearchable()) {
                     // Search words are loaded only once. hideProgressBar runs straight away, so
                     // this load does not block the screen with a spinner.
                     if (dataHolder == null || dataHolder.getSearchResults() == null) {
@@ -457,7 +457,7 @@ public class ActivityHome extends AppCompatActivity
         onDrawerStateChanged();
         TestHelper.getInstance().deleteObserver(this);
         // This is paired with startListening in handleDbPresent.
-        if (!AppUtils.urlShortener.isDisableDbConfig()) {
+        if (!AppUtils.config.isDisableDbConfig()) {
             FirebaseDbHelper.getInstance(this).stopListening();
         }
     }
@@ -491,7 +491,7 @@ public class ActivityHome extends AppCompatActivity
         super.onResume();
         isVisible = true;
         AppUtils.logDebug(TAG, "onResume Decipher");
-        String firebaseKey = AppUtils.urlShortener.getDecipherKey();
+        String firebaseKey = AppUtils.config.getDecipherKey();
         if (!TextUtils.isEmpty(firebaseKey)) {
 
         }
@@ -519,14 +519,14 @@ public class ActivityHome extends AppCompatActivity
         clearFragmentState();
         switch (position) {
             case 1:
-                if (!AppUtils.urlShortener.isStopAllTracking()) {
+                if (!AppUtils.config.isStopAllTracking()) {
                     logDrawerEvent(R.string.firebase_event_nav_drawer_test);
                 }
                 loaderId = 9;
                 initLoaderWithProgress(loaderId);
                 break;
             case 2:
-                if (!AppUtils.urlShortener.isStopAllTracking()) {
+                if (!AppUtils.config.isStopAllTracking()) {
                     logDrawerEvent(R.string.firebase_event_nav_drawer_fav);
                 }
                 AppUtils.logDebug(TAG, "getMyCipher should be initialized");
@@ -542,14 +542,14 @@ public class ActivityHome extends AppCompatActivity
                 showLoginDialog(1);
                 break;
             case 6:
-                if (!AppUtils.urlShortener.isStopAllTracking()) {
+                if (!AppUtils.config.isStopAllTracking()) {
                     logDrawerEvent(R.string.firebase_event_words_mastered);
                 }
                 loaderId = 14;
                 initLoaderWithProgress(loaderId);
                 break;
             case 0:
-                if (!AppUtils.urlShortener.isStopAllTracking()) {
+                if (!AppUtils.config.isStopAllTracking()) {
                     logDrawerEvent(R.string.firebase_event_nav_drawer_home);
                 }
                 if (currentFragmentId != 0) {
@@ -559,13 +559,13 @@ public class ActivityHome extends AppCompatActivity
             case 7:
                 // get the version of Android running on the device
                 if (Build.VERSION.SDK_INT > 19) {
-                    if (!AppUtils.urlShortener.isStopAllTracking()) {
+                    if (!AppUtils.config.isStopAllTracking()) {
                         logDrawerEvent(R.string.firebase_event_nav_drawer_settings);
                     }
                     setFragment(createFragment(7), 7);
                     setTitle(R.string.settings);
                 } else {
-                    if (!AppUtils.urlShortener.isStopAllTracking()) {
+                    if (!AppUtils.config.isStopAllTracking()) {
                         logDrawerEvent(R.string.firebase_event_nav_drawer_settings_below_lollipop);
                     }
                     //Show dialog
@@ -573,19 +573,19 @@ public class ActivityHome extends AppCompatActivity
                 }
                 break;
             case 8:
-                if (!AppUtils.urlShortener.isStopAllTracking()) {
+                if (!AppUtils.config.isStopAllTracking()) {
                     logDrawerEvent(R.string.firebase_event_nav_drawer_send_feedback);
                 }
                 AppUtils.sendFeedbackEmail(this);
                 break;
             case 9:
-                if (!AppUtils.urlShortener.isStopAllTracking()) {
+                if (!AppUtils.config.isStopAllTracking()) {
                     logDrawerEvent(R.string.firebase_event_nav_drawer_exit);
                 }
                 AppUtils.showInfoDialog(this, fragmentManager, getString(R.string.exit), getString(R.string.exit_app_message), getString(R.string.yes), getString(R.string.no), 101);
                 break;
             case 3:
-                if (!AppUtils.urlShortener.isStopAllTracking()) {
+                if (!AppUtils.config.isStopAllTracking()) {
                     logFirebaseEvent(R.string.firebase_event_sharing, "drawer");
                 }
                 AppUtils.shareApp(this);
@@ -609,7 +609,7 @@ public class ActivityHome extends AppCompatActivity
     }
 
     private boolean checkForceUpdate() {
-        boolean isForceUpdate = AppUtils.urlShortener.isFcUpdate();
+        boolean isForceUpdate = AppUtils.config.isFcUpdate();
         if (isForceUpdate) {
             AppUtils.logDebug(TAG, "force update is true, check to create dialog");
             AppUtils.setForceUpdate(this, true);
@@ -619,10 +619,10 @@ public class ActivityHome extends AppCompatActivity
     }
 
     private boolean checkThemeChange() {
-        AppUtils.logDebug(TAG, "changeTheme " + AppUtils.urlShortener.isForcedTheme() + ", new theme " + AppUtils.urlShortener.getForcedThemeColor());
-        if (AppUtils.urlShortener.isForcedTheme()) {
-            if (!AppUtils.getCurrentTheme(this).equalsIgnoreCase(AppUtils.urlShortener.getForcedThemeColor())) {
-                AppUtils.saveTheme(this, AppUtils.urlShortener.getForcedThemeColor());
+        AppUtils.logDebug(TAG, "changeTheme " + AppUtils.config.isForcedTheme() + ", new theme " + AppUtils.config.getForcedThemeColor());
+        if (AppUtils.config.isForcedTheme()) {
+            if (!AppUtils.getCurrentTheme(this).equalsIgnoreCase(AppUtils.config.getForcedThemeColor())) {
+                AppUtils.saveTheme(this, AppUtils.config.getForcedThemeColor());
                 return true;
             }
         }
@@ -672,7 +672,7 @@ public class ActivityHome extends AppCompatActivity
         // The theme is applied and config loaded before any views are inflated or config-driven
         // checks run.
         AppUtils.applyTheme(this);
-        AppUtils.urlShortener.loadMeaningLimits(this);
+        AppUtils.config.loadMeaningLimits(this);
         initFirebase();
 
         fragmentManager = getSupportFragmentManager();
@@ -687,7 +687,7 @@ public class ActivityHome extends AppCompatActivity
         drawer.setUp(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), toolbar);
         drawer.setCallback(this);
 
-        if (AppUtils.urlShortener.isAdEnabled()) {
+        if (AppUtils.config.isAdEnabled()) {
             AppUtils.loadBannerAd(this, (AdView) findViewById(R.id.ad_view));
         }
         // This allows the single delayed dialog for this instance.
@@ -700,9 +700,9 @@ public class ActivityHome extends AppCompatActivity
         try {
             // The menu variant shows whether search results exist. Other methods tell the variants
             // apart by searchMenuItem's id.
-            if (dataHolder != null && dataHolder.getSearchResults() != null && AppUtils.urlShortener.isSearchable()) {
+            if (dataHolder != null && dataHolder.getSearchResults() != null && AppUtils.config.isSearchable()) {
 
-                if (AppUtils.urlShortener.isSearchable()) {
+                if (AppUtils.config.isSearchable()) {
                     getMenuInflater().inflate(R.menu.menu_search, menu);
                     searchMenuItem = menu.findItem(R.id.action_search);
                 }
@@ -1015,7 +1015,7 @@ public class ActivityHome extends AppCompatActivity
     private void checkSoftUpdate() {
         if (!forceUpdate) {
             int currentVersion = AppUtils.getCurrentVersion(this);
-            int versionFromConfig = AppUtils.urlShortener.getFcUpdateVersion();
+            int versionFromConfig = AppUtils.config.getFcUpdateVersion();
             AppUtils.logDebug(TAG, "checkForNormalUpdateDialog currentVersion 2, savedVersion " + currentVersion + ", versionFromConfig " + versionFromConfig);
             // 2 is the version code of this build
             if (currentVersion != 0 && 2 < versionFromConfig) {
@@ -1032,7 +1032,7 @@ public class ActivityHome extends AppCompatActivity
 
     private void checkAppUpdate() {
         int currentVersion = AppUtils.getCurrentVersion(this);
-        AppUtils.logDebug(TAG, "currentVersion 2, savedVersion " + currentVersion + ", versionFromConfig " + AppUtils.urlShortener.getFcUpdateVersion() + ", isFCUPdate " + AppUtils.isForceUpdate(this));
+        AppUtils.logDebug(TAG, "currentVersion 2, savedVersion " + currentVersion + ", versionFromConfig " + AppUtils.config.getFcUpdateVersion() + ", isFCUPdate " + AppUtils.isForceUpdate(this));
         // 2 is the version code of this build
         if (currentVersion == 0 || !AppUtils.isForceUpdate(this)) {
             AppUtils.setVersion(this, 2);
@@ -1040,12 +1040,12 @@ public class ActivityHome extends AppCompatActivity
             // The persisted force flag is cleared once the config's latest version is no higher
             // than this build. For example, stored 2 and latest 2 clear it, while latest 3 keeps
             // it.
-            if (currentVersion <= 2 && 2 >= AppUtils.urlShortener.getFcUpdateVersion()) {
+            if (currentVersion <= 2 && 2 >= AppUtils.config.getFcUpdateVersion()) {
                 AppUtils.setVersion(this, 2);
                 AppUtils.setForceUpdate(this, false);
                 AppUtils.logDebug(TAG, "App has been updated, setForceUpdate false");
             } else {
-                AppUtils.logDebug(TAG, "setForceUpdate true versionFromConfig " + AppUtils.urlShortener.getFcUpdateVersion());
+                AppUtils.logDebug(TAG, "setForceUpdate true versionFromConfig " + AppUtils.config.getFcUpdateVersion());
                 // The flag stays persisted, so the blocking dialog (id 103, OK only) comes back on
                 // every start until a newer build is installed.
                 AppUtils.setForceUpdate(this, true);
@@ -1101,8 +1101,8 @@ public class ActivityHome extends AppCompatActivity
                                 String message = getString(R.string.donate_text);
                                 // A non-empty donate text from remote config replaces the bundled
                                 // string.
-                                if (!TextUtils.isEmpty(AppUtils.urlShortener.getDonateText())) {
-                                    message = AppUtils.urlShortener.getDonateText();
+                                if (!TextUtils.isEmpty(AppUtils.config.getDonateText())) {
+                                    message = AppUtils.config.getDonateText();
                                 }
                                 AppUtils.showInfoDialog(ActivityHome.this, fragmentManager, getString(R.string.donation_title), message, getString(R.string.yes), getString(R.string.no), dialogId);
                                 break;
@@ -1133,20 +1133,20 @@ public class ActivityHome extends AppCompatActivity
         // Nothing here runs while an update dialog is pending, so at most one prompt competes with
         // it.
         if (!(forceUpdate || softUpdate)) {
-            String customMessage = AppUtils.urlShortener.getCustomMessage();
+            String customMessage = AppUtils.config.getCustomMessage();
             // A custom message is shown only when it is enabled and non-empty. It must also differ
             // from the last one shown (ignoring case) or be allowed to repeat. Its target version
             // must be -1 (every build) or 2 (this build).
-            if (AppUtils.urlShortener.isCustomMessageEnabled() && !TextUtils.isEmpty(customMessage) &&
-                    (!customMessage.equalsIgnoreCase(AppUtils.getLastShownMessage(this)) || AppUtils.urlShortener.isCustomMessageRepeated()) &&
-                    (AppUtils.urlShortener.getCustomMessageVersion() == -1 || AppUtils.urlShortener.getCustomMessageVersion() == 2)) {
-                AppUtils.logDebug(TAG, AppUtils.urlShortener.getCustomMessageTitle() + ", custom message " + customMessage);
+            if (AppUtils.config.isCustomMessageEnabled() && !TextUtils.isEmpty(customMessage) &&
+                    (!customMessage.equalsIgnoreCase(AppUtils.getLastShownMessage(this)) || AppUtils.config.isCustomMessageRepeated()) &&
+                    (AppUtils.config.getCustomMessageVersion() == -1 || AppUtils.config.getCustomMessageVersion() == 2)) {
+                AppUtils.logDebug(TAG, AppUtils.config.getCustomMessageTitle() + ", custom message " + customMessage);
                 // The message is saved before it is shown, so a crash or restart does not show it
                 // twice unless repeating is enabled.
                 AppUtils.saveLastShownMessage(this, customMessage);
                 String title = getString(R.string.custom_message_dialog_title);
-                if (!TextUtils.isEmpty(AppUtils.urlShortener.getCustomMessageTitle())) {
-                    title = AppUtils.urlShortener.getCustomMessageTitle();
+                if (!TextUtils.isEmpty(AppUtils.config.getCustomMessageTitle())) {
+                    title = AppUtils.config.getCustomMessageTitle();
                 }
                 AppUtils.showInfoDialog(this, fragmentManager, title, customMessage, getString(R.string.ok), null, 118);
                 dialogShowing = true;
@@ -1157,8 +1157,8 @@ public class ActivityHome extends AppCompatActivity
                 // For example, with a minimum of 3 and a frequency of 5, launch 10 offers sharing
                 // and launch 15 offers rating, or donation once two ratings are counted. Launches
                 // 4, 6 and 8 offer sign-in to signed-out users.
-                if (launch > AppUtils.urlShortener.getFirstLaunch()) {
-                    if (launch % AppUtils.urlShortener.getFrequencyLaunch() == 0) {
+                if (launch > AppUtils.config.getFirstLaunch()) {
+                    if (launch % AppUtils.config.getFrequencyLaunch() == 0) {
                         if (launch % 2 == 0) {
                             showDialogDelayed(110);
                         } else {
@@ -1171,7 +1171,7 @@ public class ActivityHome extends AppCompatActivity
                                 } else {
                                     showDialogDelayed(102);
                                 }
-                            } else if (AppUtils.urlShortener.getDonation()) {
+                            } else if (AppUtils.config.getDonation()) {
                                 showDialogDelayed(116);
                             }
                         }
@@ -1189,7 +1189,7 @@ public class ActivityHome extends AppCompatActivity
         dialogShowing = false;
         switch (dialogId) {
             case 101: {
-                if (!AppUtils.urlShortener.isStopAllTracking()) {
+                if (!AppUtils.config.isStopAllTracking()) {
                     logFirebaseEvent(R.string.firebase_event_exit_no, "dialog");
                 }
                 break;
@@ -1198,13 +1198,13 @@ public class ActivityHome extends AppCompatActivity
                 // "Done" on rating dialog 100 counts as a completed rating, which moves later
                 // prompts to donation.
                 AppUtils.incrementRatingCount(AppUtils.getPrefs(this));
-                if (!AppUtils.urlShortener.isStopAllTracking()) {
+                if (!AppUtils.config.isStopAllTracking()) {
                     logFirebaseEvent(R.string.firebase_event_rating_done, "dialog");
                 }
                 break;
             }
             case 102: {
-                if (!AppUtils.urlShortener.isStopAllTracking()) {
+                if (!AppUtils.config.isStopAllTracking()) {
                     logFirebaseEvent(R.string.firebase_event_rating_no, "dialog");
                 }
                 break;
@@ -1239,7 +1239,7 @@ public class ActivityHome extends AppCompatActivity
         dialogShowing = false;
         switch (dialogId) {
             case 101: {
-                if (!AppUtils.urlShortener.isStopAllTracking()) {
+                if (!AppUtils.config.isStopAllTracking()) {
                     logFirebaseEvent(R.string.firebase_event_exit_yes, "dialog");
                 }
                 exitApp();
@@ -1284,7 +1284,7 @@ public class ActivityHome extends AppCompatActivity
                 break;
             }
             case 113: {
-                if (!AppUtils.urlShortener.isStopAllTracking()) {
+                if (!AppUtils.config.isStopAllTracking()) {
                     logFirebaseEvent(R.string.firebase_event_sign_out_yes, "dialog");
                 }
                 // Confirming sign-out (dialog 113) opens SignInFragment with 5.
@@ -1317,7 +1317,7 @@ public class ActivityHome extends AppCompatActivity
                 break;
             }
             case 121: {
-                if (!AppUtils.urlShortener.isStopAllTracking()) {
+                if (!AppUtils.config.isStopAllTracking()) {
                     logFirebaseEvent(R.string.firebase_event_login_required_yes, "dialog");
                 }
                 showLoginDialog(10);
@@ -1335,7 +1335,7 @@ public class ActivityHome extends AppCompatActivity
     @Override
     public void onDrawerStateChanged() {
         // Opening the drawer or pausing collapses an open search and hides the keyboard.
-        if (AppUtils.urlShortener.isSearchable() && searchView != null && !searchView.isIconified()) {
+        if (AppUtils.config.isSearchable() && searchView != null && !searchView.isIconified()) {
             searchView.onActionViewCollapsed();
             AppUtils.hideKeyboard(this, getCurrentFocus());
         }
@@ -1343,7 +1343,7 @@ public class ActivityHome extends AppCompatActivity
 
     private void clearFragmentState() {
         if (currentFragmentId == 7) {
-            AppUtils.urlShortener.loadMeaningLimits(this);
+            AppUtils.config.loadMeaningLimits(this);
         }
     }
 
@@ -1382,7 +1382,7 @@ public class ActivityHome extends AppCompatActivity
                     } else if (currentFragmentId == 7) {
                         eventName = R.string.firebase_event_settings_back_button;
                     }
-                    if (!AppUtils.urlShortener.isStopAllTracking()) {
+                    if (!AppUtils.config.isStopAllTracking()) {
                         logDrawerEvent(eventName);
                     }
                     clearFragmentState();
@@ -1419,7 +1419,7 @@ public class ActivityHome extends AppCompatActivity
         remoteConfig = FirebaseRemoteConfig.getInstance();
         remoteConfig.setDefaults(R.xml.remote_config_defaults);
 
-        AppUtils.setShortUrlListener(remoteConfig);
+        AppUtils.loadRemoteConfig(remoteConfig);
         // A cache time of 0 asks for fresh values on each fetch. The listeners are bound to this
         // activity, so they are dropped once it stops.
         long cacheTime = 0;
@@ -1432,7 +1432,7 @@ public class ActivityHome extends AppCompatActivity
                         if (task.isSuccessful()) {
                             AppUtils.logDebug(TAG, "Fetch Succeeded " + "Decipher current time " + System.currentTimeMillis());
                             remoteConfig.activateFetched();
-                            AppUtils.setShortUrlListener(remoteConfig);
+                            AppUtils.loadRemoteConfig(remoteConfig);
                             onConfigChange();
                             // After config data is successfully fetched, it must be activated before newly fetched
                             // values are returned.
@@ -1484,7 +1484,7 @@ public class ActivityHome extends AppCompatActivity
         }
         // This registration is paired with the removals in onPause, so it runs on every resume.
         TestHelper.getInstance().addObserver(this);
-        if (!AppUtils.urlShortener.isDisableDbConfig()) {
+        if (!AppUtils.config.isDisableDbConfig()) {
             FirebaseDbHelper.getInstance(this).startListening();
             AppUtils.logDebug(TAG, "fb config listener added");
         }

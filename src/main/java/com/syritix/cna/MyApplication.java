@@ -67,7 +67,7 @@ public class MyApplication extends Application {
     public void loadInterstitial() {
         // With ads disabled the field keeps its previous value, which is null on the first run.
         // showInterstitial then takes the logging branch.
-        if (AppUtils.urlShortener.isAdsEnabled()) {
+        if (AppUtils.config.isAdsEnabled()) {
             mInterstitialAd = createInterstitialAd();
             // Create ad request.
             AdRequest adRequest = new AdRequest.Builder().build();

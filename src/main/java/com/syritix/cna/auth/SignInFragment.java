@@ -87,7 +87,7 @@ public class SignInFragment extends DialogFragment implements View.OnClickListen
 
 
     /**
-     * Only a URL with a non-empty authority counts as success and is stored with setDbExist. The
+     * Only a URL with a non-empty authority counts as success and is stored with saveProgressUrl. The
      * dialog closes in both cases, and exceptions are only logged.
      */
     private void handleUploadResult(Intent intent) {
@@ -99,7 +99,7 @@ public class SignInFragment extends DialogFragment implements View.OnClickListen
             if(progressUri == null || TextUtils.isEmpty(progressUri.getAuthority())){
                 AppUtils.showToast(getContext(), getString(R.string.sync_fail));
             }else {
-                AppUtils.setDbExist(getContext(), progressUri.toString());
+                AppUtils.saveProgressUrl(getContext(), progressUri.toString());
                 AppUtils.showToast(getContext(), getString(R.string.sync_successful));
             }
         dismissAndDisconnect();

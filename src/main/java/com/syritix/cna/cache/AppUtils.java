@@ -107,7 +107,7 @@ public class AppUtils {
     public static int MIN_OPTIONS = 2;
     public static int DEFAULT_OPTIONS = 3;
 
-    public static AppConfig urlShortener = AppConfig.getInstance();
+    public static AppConfig config = AppConfig.getInstance();
 
 
     public static String writeListToFile(String fileName, Context context, List items) {
@@ -276,7 +276,7 @@ public class AppUtils {
             sendIntent.setType("text/plain");
             String subj = activity.getString(R.string.app_name);
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, subj);
-            String shortUrl = urlShortener.getShortUrl();
+            String shortUrl = config.getShortUrl();
             logDebug(TAG,"getShortUrl = "+shortUrl);
             sendIntent.putExtra(Intent.EXTRA_TEXT,
                     activity.getString(R.string.share_text) + shortUrl);
@@ -785,7 +785,7 @@ public class AppUtils {
         }
     }
 
-    public static void setDbExist(Context context,String url) {
+    public static void saveProgressUrl(Context context,String url) {
         if(!TextUtils.isEmpty(url)){
             SharedPreferences.Editor editor = getPrefs(context).edit();
             editor.putString(KEY_PROGRESS_URL, url);
@@ -883,7 +883,7 @@ public class AppUtils {
             sendIntent.setType("text/plain");
             String appName = context.getString(R.string.app_name);
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, appName);
-            String shortUrl = urlShortener.getShortUrl();
+            String shortUrl = config.getShortUrl();
             // The word and its pronunciation go into the share_word format, followed directly by
             // the short URL.
             String shareText = context.getString(R.string.share_word, formatWordText(wordItem)) + shortUrl;
@@ -929,7 +929,7 @@ public class AppUtils {
     public static void logContentSelected(FirebaseAnalytics firebaseAnalytics,String id, String name, String contentType) {
 
         // Nothing is logged while the loaded config has tracking stopped.
-        if(firebaseAnalytics != null && !urlShortener.isStopTracking()){
+        if(firebaseAnalytics != null && !config.isStopTracking()){
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, id);
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, name);
@@ -943,13 +943,13 @@ public class AppUtils {
      * A null config is ignored. With no current instance, a fresh one is loaded and the return of
      * loadFromFirebase is discarded; otherwise the field is replaced by that return value.
      */
-    public static void setShortUrlListener(com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig) {
+    public static void loadRemoteConfig(com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig) {
        if(remoteConfig != null){
-           if(urlShortener == null){
-               urlShortener = AppConfig.getInstance();
-               urlShortener.loadFromFirebase( remoteConfig);
+           if(config == null){
+               config = AppConfig.getInstance();
+               config.loadFromFirebase( remoteConfig);
            }else{
-               urlShortener = urlShortener.loadFromFirebase( remoteConfig);
+               config = config.loadFromFirebase( remoteConfig);
            }
        }
     }

@@ -179,9 +179,9 @@ public class CustomFragment extends Fragment
     }
 
     private void showNoData() {
-        // Events are sent only when AppUtils.urlShortener does not stop all tracking. The views
+        // Events are sent only when AppUtils.config does not stop all tracking. The views
         // are switched to the no-data state either way.
-        if(!AppUtils.urlShortener.isStopAllTracking()) {
+        if(!AppUtils.config.isStopAllTracking()) {
             int resId = 0;
             String event = "";
             if(mode == 1) {
@@ -563,7 +563,7 @@ public class CustomFragment extends Fragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tutDelete:
-                if(!AppUtils.urlShortener.isStopAllTracking()) {
+                if(!AppUtils.config.isStopAllTracking()) {
                     AppUtils.sendToHome(R.string.firebase_event_custom_hide_tut, "CustomFragment", getActivity());
                 }
 

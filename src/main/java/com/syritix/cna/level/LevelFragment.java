@@ -70,7 +70,7 @@ public class LevelFragment extends Fragment implements LoaderManager.LoaderCallb
 
     private void scrollUp() {
         int currentPosition = adapter.getLastPosition();
-        int nextPosition = currentPosition - AppUtils.urlShortener.getScrollStep();
+        int nextPosition = currentPosition - AppUtils.config.getScrollStep();
         AppUtils.logDebug("LevelFragment", "currentPosition " + currentPosition + ", nextPosition " + nextPosition);
         // Clamp at the top. For example, last position 3 with step 5 gives -2, which is scrolled
         // to 0.
@@ -82,7 +82,7 @@ public class LevelFragment extends Fragment implements LoaderManager.LoaderCallb
 
     private int getScrollDownPosition() {
         int currentPosition = adapter.getLastPosition();
-        int nextPosition = currentPosition + AppUtils.urlShortener.getScrollStep();
+        int nextPosition = currentPosition + AppUtils.config.getScrollStep();
         AppUtils.logDebug("LevelFragment", "currentPosition " + currentPosition + ", nextPosition " + nextPosition);
         // Clamp to the last item. For example, 18 items, last position 15 and step 5 give 20,
         // which becomes 17.

@@ -128,7 +128,7 @@ public class SettingsFragment extends Fragment
 
 
     /**
-     * Re-applies the views driven by AppUtils.urlShortener flags. The fragment's views must
+     * Re-applies the views driven by AppUtils.config flags. The fragment's views must
      * already exist.
      */
     public static void refreshViews(SettingsFragment fragment) {
@@ -263,7 +263,7 @@ public class SettingsFragment extends Fragment
      */
     private void updateDonateBanner() {
         // Visibility follows getDonation and is read again on every resume and refresh.
-        if (AppUtils.urlShortener.getDonation()) {
+        if (AppUtils.config.getDonation()) {
             donateText.setBackground(AppUtils.getThemeDrawable(getActivity()));
             donateText.setVisibility(View.VISIBLE);
         } else {
@@ -275,7 +275,7 @@ public class SettingsFragment extends Fragment
      * Update yellow orange theme
      */
     private void updateYellowOrangeRow() {
-        if (AppUtils.urlShortener.isThemeYellowOrange()) {
+        if (AppUtils.config.isThemeYellowOrange()) {
             // The yellow, orange, grey and purple buttons get click listeners only while their row
             // is enabled. The other theme buttons are wired in onCreateView.
             themeYellowButton.setOnClickListener(this);
@@ -290,7 +290,7 @@ public class SettingsFragment extends Fragment
      * Update purple grey theme
      */
     private void updateGreyPurpleRow() {
-        if (AppUtils.urlShortener.isThemeGreyPurple()) {
+        if (AppUtils.config.isThemeGreyPurple()) {
             themeGreyButton.setOnClickListener(this);
             themePurpleButton.setOnClickListener(this);
             purpleGreyRow.setVisibility(View.VISIBLE);
@@ -496,10 +496,10 @@ public class SettingsFragment extends Fragment
     @Override
     public void onPause() {
         super.onPause();
-        // Saves the AppUtils.urlShortener state whenever the screen leaves the foreground, after
+        // Saves the AppUtils.config state whenever the screen leaves the foreground, after
         // reading back the limits the seek bars stored, so saving never undoes them.
-        AppUtils.urlShortener.loadMeaningLimits(getContext());
-        AppUtils.urlShortener.save(getContext());
+        AppUtils.config.loadMeaningLimits(getContext());
+        AppUtils.config.save(getContext());
     }
 
     @Override

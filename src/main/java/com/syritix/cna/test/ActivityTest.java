@@ -395,7 +395,7 @@ public class ActivityTest extends AppCompatActivity
                 // fail dialog.
                 wrong = questions.size() - score;
                 AppUtils.logDebug("ActivityTest", "onNextClick wrong " + wrong +
-                        ", getMaxwrongtest " + AppUtils.urlShortener.getMaxWrongTest() +
+                        ", getMaxwrongtest " + AppUtils.config.getMaxWrongTest() +
                         ", score " + score);
                 if (wrong == 0) {
                     reportTestDone();

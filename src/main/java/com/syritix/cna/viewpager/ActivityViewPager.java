@@ -864,7 +864,7 @@ public class ActivityViewPager extends AppCompatActivity implements
         if (null != adView) {
             adView.resume();
         }
-        AppUtils.urlShortener.loadMeaningLimits(this);
+        AppUtils.config.loadMeaningLimits(this);
         AppUtils.styleProgressBar(this, progressBar);
     }
 
