@@ -168,7 +168,7 @@ public class ActivityHome extends AppCompatActivity
                         } catch (InterruptedException e) {
                             AppUtils.logError(e, TAG, "Exception during sleep after onLoaderFinished for id = " + loader.getId());
                         }
-                        destroyLoader2(loader.getId());
+                        destroyLoader(loader.getId());
                         if (dbLoaderRetries < 2) {
                             dbLoaderRetries++;
                             getSupportLoaderManager().initLoader(1, null, this).forceLoad();
@@ -193,7 +193,7 @@ public class ActivityHome extends AppCompatActivity
                     return;
                 }
                 case 4: {
-                    destroyLoader2(2);
+                    destroyLoader(2);
                     if (data != null) {
                         // A successful load resets the retry counter. A null result retries at
                         // most twice more, and after that nothing is shown.
@@ -205,11 +205,11 @@ public class ActivityHome extends AppCompatActivity
                         } else {
                             dataHolder = data;
                         }
-                        Handler drawerHandler = createFragmentHandler(createFragment(2), 2);
-                        drawerHandler.sendEmptyMessage(0);
+                        Handler handler = createFragmentHandler(createFragment(2), 2);
+                        handler.sendEmptyMessage(0);
                         setTitle(R.string.star_words_title);
                     } else {
-                        destroyLoader2(loader.getId());
+                        destroyLoader(loader.getId());
                         AppUtils.logErrorMessage(TAG, "decipher LOADER_ID_GET_FAVORITE_WORDS, data " + data + ", favLoaderCount " + favLoaderCount);
                         if (favLoaderCount < 2) {
                             favLoaderCount++;
@@ -223,18 +223,18 @@ public class ActivityHome extends AppCompatActivity
                     try {
                         String lastTest = AppUtils.getLastCompleteLevel(this);
                         if (lastTest != null && data.getProgressItems() != null) {
-                            // The last completed level is stored as "category#level", for example
-                            // "2#5" gives category 2 and level 5. A malformed value throws, and
+                            // The last completed level is stored as "level#levelType", for example
+                            // "2#5" gives level 2 of type 5. A malformed value throws, and
                             // the catch below logs it without starting a test.
                             String[] lastTestDetails = lastTest.split("#");
-                            int categoryId = Integer.parseInt(lastTestDetails[0]);
-                            int levelId = Integer.parseInt(lastTestDetails[1]);
+                            int level = Integer.parseInt(lastTestDetails[0]);
+                            int levelType = Integer.parseInt(lastTestDetails[1]);
                             ProgressSummary progressSummary = new ProgressSummary(data.getProgressItems());
-                            ProgressHolder progress = progressSummary.findByLevel(categoryId, levelId);
-                            // A test is started only when progress exists for that category and
-                            // level.
+                            ProgressHolder progress = progressSummary.findByLevel(level, levelType);
+                            // A test is started only when progress exists for that level and
+                            // level type.
                             if (progress != null) {
-                                startActivity(ActivityTest.createIntent(this, levelId, categoryId, progress.getId(), progress.getMaxScore(), questions));
+                                startActivity(ActivityTest.createIntent(this, levelType, level, progress.getId(), progress.getMaxScore(), questions));
                                 overridePendingTransition(R.anim.activity_on_from_right, R.anim.activity_fade_out);
                             }
                         }
@@ -244,7 +244,7 @@ public class ActivityHome extends AppCompatActivity
                     break;
                 }
                 case 8: {
-                    destroyLoader2(8);
+                    destroyLoader(8);
                     break;
                 }
                 case 9: {
@@ -291,7 +291,7 @@ public class ActivityHome extends AppCompatActivity
                     break;
                 }
                 case 11: {
-                    destroyLoader2(loader.getId());
+                    destroyLoader(loader.getId());
                     if (data != null && data.getProgressRows() != null) {
                         if (dataHolder != null) {
                             dataHolder.setProgressRows(data.getProgressRows());
@@ -309,9 +309,9 @@ public class ActivityHome extends AppCompatActivity
                 case 12:
                 case 13:
                 case 14: {
-                    destroyLoader2(12);
-                    destroyLoader2(13);
-                    destroyLoader2(14);
+                    destroyLoader(12);
+                    destroyLoader(13);
+                    destroyLoader(14);
                     if (data != null && data.getMasteredWords() != null && data.getMasteredWords().size() > 0) {
                         if (dataHolder != null) {
                             dataHolder.setMasteredWords(data.getMasteredWords());
@@ -322,7 +322,7 @@ public class ActivityHome extends AppCompatActivity
                         handler.sendEmptyMessage(0);
                         setTitle(R.string.drawer_item7);
                     } else {
-                        destroyLoader2(loader.getId());
+                        destroyLoader(loader.getId());
                         // The "no mastered words" dialog (id 120) is posted as well, so no
                         // fragment transaction runs inside the loader callback.
                         Handler handler = new Handler(getApplicationContext().getMainLooper()) {
@@ -498,7 +498,7 @@ public class ActivityHome extends AppCompatActivity
         handleDbPresent();
     }
 
-    public void hideFragmentDrawer() {
+    public void refreshDrawer() {
         // This only refreshes the drawer adapter.
         if (drawer != null) {
             drawer.getAdapter().refresh();
@@ -533,7 +533,7 @@ public class ActivityHome extends AppCompatActivity
                 // initLoader reuses an existing loader with the same id. After the mastered
                 // screen, loader 4 is destroyed so the favourites load starts fresh.
                 if (currentFragmentId == 12) {
-                    destroyLoader2(4);
+                    destroyLoader(4);
                 }
                 loaderId = 4;
                 initLoaderWithProgress(loaderId);
@@ -558,7 +558,7 @@ public class ActivityHome extends AppCompatActivity
                 break;
             case 7:
                 // get the version of Android running on the device
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     if (!AppUtils.config.isStopAllTracking()) {
                         logDrawerEvent(R.string.firebase_event_nav_drawer_settings);
                     }
@@ -604,7 +604,7 @@ public class ActivityHome extends AppCompatActivity
         }
     }
 
-    public void destroyLoader2(int loaderId) {
+    public void destroyLoader(int loaderId) {
         getSupportLoaderManager().destroyLoader(loaderId);
     }
 
@@ -845,12 +845,12 @@ public class ActivityHome extends AppCompatActivity
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
             NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            NetworkInfo DCN = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
             try {
                 // Firebase setup is re-run when Wi-Fi or mobile data is connected or connecting.
                 // Failures are only logged.
-                if ((wifi != null && wifi.isConnectedOrConnecting()) || (DCN != null && DCN.isConnectedOrConnecting())) {
+                if ((wifi != null && wifi.isConnectedOrConnecting()) || (mobile != null && mobile.isConnectedOrConnecting())) {
                     AppUtils.logDebug(TAG, "initDecipher onReceive wifi ");
                     activity.initFirebase();
                 }
@@ -974,7 +974,7 @@ public class ActivityHome extends AppCompatActivity
                     // returns OK.
                     AppUtils.deleteFile(getApplicationContext().getFilesDir().getAbsolutePath() + "/custom");
                     try {
-                        destroyLoader2(4);
+                        destroyLoader(4);
                         getSupportLoaderManager().restartLoader(4, null, this).forceLoad();
                     } catch (Exception e) {
                         AppUtils.logError(e, TAG, "onActivityResult ACTIVITY_CODE_STAR LOADER_ID_GET_FAVORITE_WORDS");

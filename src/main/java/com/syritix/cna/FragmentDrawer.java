@@ -129,7 +129,7 @@ public class FragmentDrawer extends Fragment {
     }
 
     public void applyHeaderColor(View view) {
-        view.setBackgroundColor(AppUtils.getPrimaryColor((Context) getActivity()));
+        view.setBackgroundColor(AppUtils.getPrimaryColor(getActivity()));
     }
 
     public void setCallback(DrawerCallback callback) {

@@ -42,8 +42,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter {
         }catch(Exception e){
             AppUtils.logError(e,"NavigationDrawerAdapter","onCreateViewHolder");
         }
-        NavViewHolder holder = new NavViewHolder(view);
-        return holder;
+        return new NavViewHolder(view);
     }
 
     @Override
@@ -120,7 +119,6 @@ public class NavDrawerAdapter extends RecyclerView.Adapter {
                 iconView.setVisibility(View.VISIBLE);
 
                 titleView.setText(item.getTitle());
-                iconView.setVisibility(View.VISIBLE);
                 iconView.setImageResource(iconForTitle(item.getTitle()));
                 // Every icon is tinted with the accent colour, whatever the source drawable's
                 // colours.

@@ -33,19 +33,19 @@ public class WordsLoader extends AsyncTaskLoader {
      * its progress rows.
      */
     private void loadLevelProgress() {
-        List<ProgressItem> anProgressHolder = new ArrayList<>();
+        List<ProgressItem> progressRows = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
-            ProgressItem progressitem = new ProgressItem();
-            progressitem.setLevel(i);
-            wordRepository.setMasteredCounts(progressitem);
-            anProgressHolder.add(progressitem);
+            ProgressItem progressItem = new ProgressItem();
+            progressItem.setLevel(i);
+            wordRepository.setMasteredCounts(progressItem);
+            progressRows.add(progressItem);
         }
 
         if (dataHolder == null) {
             dataHolder = new WordsData();
         }
 
-        dataHolder.setProgressRows(anProgressHolder);
+        dataHolder.setProgressRows(progressRows);
     }
 
 
@@ -56,9 +56,9 @@ public class WordsLoader extends AsyncTaskLoader {
      */
     private void loadTestWordsAndProgress() {
         try {
-            String levelNItems = AppUtils.getLastCompleteLevel(getContext());
-            if (levelNItems != null) {
-                String[] split = levelNItems.split("#");
+            String lastCompleteLevel = AppUtils.getLastCompleteLevel(getContext());
+            if (lastCompleteLevel != null) {
+                String[] split = lastCompleteLevel.split("#");
                 int level = Integer.parseInt(split[0]);
                 ArrayList<WordItem> words = wordRepository.getWordsByLevel(level);
                 // The level's words are shuffled so each test run sees a new order.

@@ -146,7 +146,7 @@ public class SignInFragment extends DialogFragment implements View.OnClickListen
      */
     private void startSync(FirebaseUser user){
         AppUtils.logDebug("GoogleSingInFragment","startSync");
-        ((ActivityHome)getActivity()).hideFragmentDrawer();
+        ((ActivityHome)getActivity()).refreshDrawer();
 
         setCancelable(false);
         signInButton.setVisibility(View.GONE);
@@ -302,7 +302,7 @@ public class SignInFragment extends DialogFragment implements View.OnClickListen
     }
 
     void updateDrawerState(){
-        ((ActivityHome)getActivity()).hideFragmentDrawer();
+        ((ActivityHome)getActivity()).refreshDrawer();
 
         ((ActivityHome)getActivity()).selectDrawerItem(2);
     }
@@ -324,7 +324,7 @@ public class SignInFragment extends DialogFragment implements View.OnClickListen
         }
 
 
-        ((ActivityHome)getActivity()).hideFragmentDrawer();
+        ((ActivityHome)getActivity()).refreshDrawer();
         AppUtils.showToast(getContext(),getString(R.string.drawer_log_out));
 
         try {

@@ -65,23 +65,23 @@ public class TutorialFragment extends Fragment implements View.OnClickListener {
                              @Nullable Bundle savedInstanceState) {
 
         View rootView;
-        RelativeLayout l;
+        RelativeLayout tutorialLayout;
 
         // Mode 1 shows the learn tutorial, any other mode the swipe-to-delete one
         if (mode == 1) {
             rootView = inflater.inflate(R.layout.fragment_tutorial_learn, container, false);
-            l = (RelativeLayout) rootView.findViewById(R.id.tutLayout);
+            tutorialLayout = (RelativeLayout) rootView.findViewById(R.id.tutLayout);
             // swipeRightLayout is only set in mode 1 and stays null otherwise.
             swipeRightLayout = (LinearLayout) rootView.findViewById(R.id.tutSwipeRightLayoutLearn);
             Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.tut_swipe_left_delete);
             swipeRightLayout.startAnimation(anim);
         } else {
             rootView = inflater.inflate(R.layout.fragment_tutorial_swipe_delete, container, false);
-            l = (RelativeLayout) rootView.findViewById(R.id.tutDeleteLayout);
+            tutorialLayout = (RelativeLayout) rootView.findViewById(R.id.tutDeleteLayout);
         }
 
         // Both layouts share this listener, but onClick acts only in mode 1.
-        l.setOnClickListener(this);
+        tutorialLayout.setOnClickListener(this);
 
         return rootView;
     }

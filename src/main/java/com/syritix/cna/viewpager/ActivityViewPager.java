@@ -492,7 +492,7 @@ public class ActivityViewPager extends AppCompatActivity implements
                     dismissProgressDialog();
                     return;
                 } else {
-                    destroyLoader3(2);
+                    destroyLoader(2);
                     // retry loading at most twice, then take the spinner down
                     if (loadAttempts < 2){
                         loadAttempts++;
@@ -524,7 +524,7 @@ public class ActivityViewPager extends AppCompatActivity implements
                     finishAndExit();
                     return;
                 } else {
-                    destroyLoader3(2);
+                    destroyLoader(2);
                     // The test load follows the same rule: two restarts, then it gives up after
                     // the third failed load and takes the spinner down.
                     if (testAttempts < 2) {
@@ -927,7 +927,7 @@ public class ActivityViewPager extends AppCompatActivity implements
         }
     }
 
-    public void destroyLoader3(int loaderId) {
+    public void destroyLoader(int loaderId) {
         getSupportLoaderManager().destroyLoader(loaderId);
     }
 
