@@ -9,7 +9,7 @@ import android.support.v4.app.LoaderManager;
  * strings and colours.
  */
 public interface ProgressCallback {
-    void openLevel(int level);
+    void showProgress(int titleResId);
 
     void onItemOpen(int position, ProgressItem item);
 
@@ -23,5 +23,5 @@ public interface ProgressCallback {
 
     LoaderManager getLoaderManager();
 
-    int findPosition(ProgressHolder holder);
+    int getProgressValue(ProgressHolder holder);
 }

@@ -51,7 +51,7 @@ public class LevelAsyncLoader extends AsyncTaskLoader {
         // Mode 1 returns favourites in random order. Every other mode reads the words of
         // selectedLevel.
         if (mode == 1) {
-            data = (List) database.getFavouriteWords();
+            data = database.getFavouriteWords();
             if (data != null) {
                 Collections.shuffle(data);
             }
@@ -66,7 +66,7 @@ public class LevelAsyncLoader extends AsyncTaskLoader {
     /**
      * loaderId is not read, so ids 12 to 14 all return mastered words.
      */
-    private LevelData loadLevels(int loaderId) {
+    private LevelData loadMasteredWords(int loaderId) {
         ArrayList<WordItem> data = database.getMasteredWords();
         LevelData levelData = new LevelData();
         levelData.setLevelWords(data);
@@ -90,7 +90,7 @@ public class LevelAsyncLoader extends AsyncTaskLoader {
                 case 12:
                 case 13:
                 case 14:
-                    return loadLevels(getId());
+                    return loadMasteredWords(getId());
                 default:
                     return null;
             }
@@ -135,12 +135,12 @@ public class LevelAsyncLoader extends AsyncTaskLoader {
             levelWords = words;
         }
 
-        public List getProgress2() {
+        public List getProgress() {
             return progress;
         }
 
-        public void setProgress(List words) {
-            progress = words;
+        public void setProgress(List progress) {
+            this.progress = progress;
         }
 
         public List<WordItem> getTestWords() {

@@ -42,9 +42,9 @@ public class LevelFragment extends Fragment implements LoaderManager.LoaderCallb
      * level_type becomes the presenter's level and mode becomes its mode. onCreate reads both
      * back.
      */
-    public static Fragment newInstance(int fragmentType, int mode) {
+    public static Fragment newInstance(int levelType, int mode) {
         Bundle args = new Bundle();
-        args.putInt("level_type", fragmentType);
+        args.putInt("level_type", levelType);
         args.putInt("mode", mode);
         Fragment fragment = new LevelFragment();
         fragment.setArguments(args);
@@ -55,7 +55,7 @@ public class LevelFragment extends Fragment implements LoaderManager.LoaderCallb
      * Does nothing until both the adapter and the list exist. Scrolling down moves one step past
      * the last position; otherwise it jumps to the first open level.
      */
-    private void scrollToPosition2(boolean scrollDown) {
+    private void scrollToPosition(boolean scrollDown) {
         if (adapter != null && recyclerView != null) {
             int position;
             int firstOpenPosition = adapter.findFirstOpenPosition();
@@ -103,14 +103,14 @@ public class LevelFragment extends Fragment implements LoaderManager.LoaderCallb
             // level.
             adapter = new ProgressAdapter(this, presenter.getLevelWords(), presenter.getMode());
             recyclerView.setAdapter(adapter);
-            scrollToPosition2(false);
+            scrollToPosition(false);
         }
     }
 
     @Override
-    public int findPosition(ProgressHolder size) {
+    public int getProgressValue(ProgressHolder holder) {
         // Mode 0 shows completed words; other modes show the max score.
-        return presenter.getMode() == 0 ? size.getCompleted() : size.getMaxScore();
+        return presenter.getMode() == 0 ? holder.getCompleted() : holder.getMaxScore();
     }
 
     public void hideProgress() {
@@ -120,14 +120,14 @@ public class LevelFragment extends Fragment implements LoaderManager.LoaderCallb
     }
 
     @Override
-    public void openLevel(int progress_title_setup) {
+    public void showProgress(int titleResId) {
         // One dialog is reused, and -1 keeps its current title. It cannot be cancelled, so it
         // stays until hideProgress().
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(getContext());
         }
-        if (progress_title_setup != -1) {
-            progressDialog.setTitle(progress_title_setup);
+        if (titleResId != -1) {
+            progressDialog.setTitle(titleResId);
         }
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setIndeterminate(true);
@@ -149,7 +149,7 @@ public class LevelFragment extends Fragment implements LoaderManager.LoaderCallb
                 case 2:
                     // Progress must be set before loadData(), which builds the items from it. The
                     // items must exist before setupAdapter() reads them.
-                    presenter.setProgress(data.getProgress2());
+                    presenter.setProgress(data.getProgress());
                     presenter.loadData();
                     setupAdapter();
                     break;
@@ -187,13 +187,13 @@ public class LevelFragment extends Fragment implements LoaderManager.LoaderCallb
                     footerText = getString(R.string.footer_text_mastered);
                 } else if (!holder.isCompleted()) {
                     if (!holder.isTestDone()) {
-                        int i;
+                        int textResId;
                         if (presenter.getMode() == 0) {
-                            i = R.string.footer_text_continue;
+                            textResId = R.string.footer_text_continue;
                         } else {
-                            i = R.string.text_locked;
+                            textResId = R.string.text_locked;
                         }
-                        footerText = getString(i);
+                        footerText = getString(textResId);
                     } else {
                         return;
                     }
@@ -203,13 +203,13 @@ public class LevelFragment extends Fragment implements LoaderManager.LoaderCallb
                     footerText = getString(R.string.take_test);
                 }
             } else {
-                int i2;
+                int textResId;
                 if (presenter.getMode() == 0) {
-                    i2 = R.string.footer_text_start;
+                    textResId = R.string.footer_text_start;
                 } else {
-                    i2 = R.string.text_locked;
+                    textResId = R.string.text_locked;
                 }
-                footerText = getString(i2);
+                footerText = getString(textResId);
             }
         } else {
             footerText = getString(R.string.text_locked);
@@ -272,7 +272,7 @@ public class LevelFragment extends Fragment implements LoaderManager.LoaderCallb
                     return;
                 }
                 if (presenter.getLevelWords() != null) {
-                    scrollToPosition2(true);
+                    scrollToPosition(true);
                     return;
                 }
             }
@@ -283,20 +283,20 @@ public class LevelFragment extends Fragment implements LoaderManager.LoaderCallb
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int mode1 = 0;
         int mode = 0;
+        int levelType = 0;
         Bundle args = getArguments();
         // Fragment arguments take priority over saved state.
         if (args != null && args.containsKey("level_type")) {
-            mode = args.getInt("level_type");
-            mode1 = args.getInt("mode");
+            levelType = args.getInt("level_type");
+            mode = args.getInt("mode");
         } else if (savedInstanceState != null && savedInstanceState.containsKey("level_type")) {
-            mode = savedInstanceState.getInt("level_type");
-            mode1 = args.getInt("mode");
+            levelType = savedInstanceState.getInt("level_type");
+            mode = args.getInt("mode");
         }
         // The presenter is injected here, before onCreateView and the loaders use it.
         DaggerLevelComponent.builder()
-                .module(new LevelModule(this, mode, mode1))
+                .module(new LevelModule(this, levelType, mode))
                 .build()
                 .inject(this);
     }
@@ -321,7 +321,7 @@ public class LevelFragment extends Fragment implements LoaderManager.LoaderCallb
             savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recyclerview, container, false);
         // The dialog stays up until the first progress load finishes.
-        openLevel(R.string.progress_title_setup);
+        showProgress(R.string.progress_title_setup);
         ((RelativeLayout) view.findViewById(R.id.scroll_list_floating_button)).setVisibility(View.VISIBLE);
         FloatingActionButton scrollUp = view.findViewById(R.id.scrollUp);
         FloatingActionButton scrollDown = view.findViewById(R.id.scrollDown);

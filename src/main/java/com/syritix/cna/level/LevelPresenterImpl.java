@@ -35,23 +35,23 @@ public class LevelPresenterImpl implements LevelPresenter {
     /**
      * Needs the view attached to an activity.
      */
-    private String getString2(int resId) {
+    private String getString(int resId) {
         return view.getActivity().getString(resId);
     }
 
     private void logLockEvent() {
-        int test = 0;
-        String log = "";
+        int resId = 0;
+        String event = "";
         if (mode == 0) {
-            test = R.string.firebase_event_level_lock;
-            log = "LevelFragment";
+            resId = R.string.firebase_event_level_lock;
+            event = "LevelFragment";
         } else if (mode == 3) {
-            test = R.string.firebase_event_test_lock;
-            log = "LevelFragment_ModeTest";
+            resId = R.string.firebase_event_test_lock;
+            event = "LevelFragment_ModeTest";
         } else {
             return;
         }
-        AppUtils.sendToHome(test, log, view.getActivity());
+        AppUtils.sendToHome(resId, event, view.getActivity());
     }
 
     /**
@@ -62,27 +62,27 @@ public class LevelPresenterImpl implements LevelPresenter {
     @Override
     public void loadData() {
         try {
-            String levelFormat3 = getString2(R.string.advance_words_level);
+            String titleFormat = getString(R.string.advance_words_level);
             levelRepository = new ProgressSummary(levels);
             int count = levelRepository.countByType(level);
             levelWords = new ArrayList<>();
-            String levelFormat2 = getString2((mode == 0) ? R.string.progress_level : R.string.progress_level_test);
+            String subtitleFormat = getString((mode == 0) ? R.string.progress_level : R.string.progress_level_test);
             for (int i = 1; i <= count; i++) {
-                ProgressHolder size = levelRepository.findByLevel(i, level);
+                ProgressHolder holder = levelRepository.findByLevel(i, level);
                 ProgressItem model = new ProgressItem();
                 model.setType(2);
                 model.setId(i);
-                model.setTitle(String.format(levelFormat3, i));
+                model.setTitle(String.format(titleFormat, i));
                 // The item's locked flag takes the test-done state.
-                model.setLocked(size.getTestDone());
+                model.setLocked(holder.getTestDone());
 
-                model.setOpen(size.getLevelOpen());
-                model.setSubtitle(String.format(levelFormat2, mode == 0 ? size.getCompleted() : size.getMaxScore(), size.getWordsCount()));
-                model.setMax(size.getWordsCount());
+                model.setOpen(holder.getLevelOpen());
+                model.setSubtitle(String.format(subtitleFormat, mode == 0 ? holder.getCompleted() : holder.getMaxScore(), holder.getWordsCount()));
+                model.setMax(holder.getWordsCount());
                 // The view supplies the progress value: completed in mode 0, max score otherwise.
-                model.setProgress(view.findPosition(size));
+                model.setProgress(view.getProgressValue(holder));
                 // The view sets the footer text before the item is added to the list.
-                view.onProgressUpdate(size, model, i, count);
+                view.onProgressUpdate(holder, model, i, count);
                 levelWords.add(model);
             }
         } catch (Exception e) {
@@ -97,27 +97,27 @@ public class LevelPresenterImpl implements LevelPresenter {
         // footer was tapped on a completed level. A plain tap outside mode 3, or any incomplete
         // level, shows the incomplete dialog. Otherwise the test starts, unless mode 0 already has
         // its test done.
-        ProgressHolder size = levelRepository.findByLevel(levelWord.getId(), level);
-        if (!size.isLevelOpen()) {
+        ProgressHolder holder = levelRepository.findByLevel(levelWord.getId(), level);
+        if (!holder.isLevelOpen()) {
             logLockEvent();
-            AppUtils.showInfoDialog(view.getActivity(), view.getFragmentManager(), getString2(R.string.text_locked),
-                    String.format(getString2(R.string.this_level_lock), levelWord.getId()), getString2(R.string.ok), null, 106);
+            AppUtils.showInfoDialog(view.getActivity(), view.getFragmentManager(), getString(R.string.text_locked),
+                    String.format(getString(R.string.this_level_lock), levelWord.getId()), getString(R.string.ok), null, 106);
             return;
-        } else if (mode == 0 && (!footerAction || !size.isCompleted())) {
+        } else if (mode == 0 && (!footerAction || !holder.isCompleted())) {
             // selectedLevel must be set before restartLoader, because onCreateLoader reads it for
             // the new loader.
             selectedLevel = levelWord.getId();
             loading = true;
-            view.openLevel(R.string.progress_title_setup);
+            view.showProgress(R.string.progress_title_setup);
             view.getLoaderManager().restartLoader(3, null, callbacks).forceLoad();
-        } else if ((mode != 3 && !footerAction) || !size.isCompleted()) {
+        } else if ((mode != 3 && !footerAction) || !holder.isCompleted()) {
             logLockEvent();
-            AppUtils.showInfoDialog(view.getActivity(), view.getFragmentManager(), getString2(R.string.text_locked),
-                    String.format(getString2(R.string.this_level_incomplete), levelWord.getId()), getString2(R.string.ok), null, 106);
-        } else if (!(mode == 0 && size.isTestDone())) {
+            AppUtils.showInfoDialog(view.getActivity(), view.getFragmentManager(), getString(R.string.text_locked),
+                    String.format(getString(R.string.this_level_incomplete), levelWord.getId()), getString(R.string.ok), null, 106);
+        } else if (!(mode == 0 && holder.isTestDone())) {
             selectedLevel = levelWord.getId();
             loading = true;
-            view.openLevel(R.string.progress_title_setup);
+            view.showProgress(R.string.progress_title_setup);
             view.getLoaderManager().restartLoader(6, null, callbacks).forceLoad();
         }
     }

@@ -122,21 +122,12 @@ public class MasteredFragment extends Fragment implements CardListener {
 
             int loaderId;
 
-            ProgressItem wordLevelTwo = words.get(0);
-            int nonMasteredWordLevelTwoCount = wordLevelTwo.getProgress();
-
             // The item's level picks the loader id: level 1 uses 13, level 2 uses 14, and any
             // other level uses 12.
             if (item.getLevel() == 1) {
                 loaderId = 13;
-                ProgressItem wordLevelThree = words.get(0);
-                int nonMasteredWordLevelThreeCount = wordLevelThree.getProgress();
-
             } else if (item.getLevel() == 2) {
                 loaderId = 14;
-                ProgressItem wordLevelFour = words.get(0);
-                int nonMasteredWordLevelFourCount = wordLevelFour.getProgress();
-
             } else {
                 loaderId = 12;
             }
