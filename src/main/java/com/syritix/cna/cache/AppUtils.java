@@ -201,7 +201,7 @@ public class AppUtils {
                 Question question = new Question();
                 question.setQuestionText(word.getWord());
                 question.setDifficulty(word.getMastered());
-                question.setPoints(word.getId());
+                question.setWordId(word.getId());
                 // The answer is the word's own pronunciation field, trimmed by trimSynonymList.
                 // The question word is excluded so the answer does not give itself away.
                 question.setAnswer(AppUtils.trimSynonymList(word.getPronunciation(),

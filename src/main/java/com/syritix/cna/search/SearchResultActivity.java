@@ -66,20 +66,20 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
 
 	private void setupLabels() {
 
-		String label = "<b>" + getString(R.string.dictionary_question) + "</b>";
+		String questionLabel = "<b>" + getString(R.string.dictionary_question) + "</b>";
 
-		String examples = "<b>" + getString(R.string.dictionary_answer) + "</b>";
+		String answerLabel = "<b>" + getString(R.string.dictionary_answer) + "</b>";
 
-		String definitions = "<b>" + getString(R.string.dictionary_explanation) + "</b>";
+		String explanationLabel = "<b>" + getString(R.string.dictionary_explanation) + "</b>";
 		// Shown as WordPagerAdapter.bindView shows a word: no explanation when the example just
 		// repeats the pronunciation.
-		((TextView) findViewById(R.id.question)).setText(AppUtils.fromHtmlCompat(label.concat(word.getWord())));
-		((TextView) findViewById(R.id.answer)).setText(AppUtils.fromHtmlCompat(examples.concat(word.getPronunciation())));
+		((TextView) findViewById(R.id.question)).setText(AppUtils.fromHtmlCompat(questionLabel.concat(word.getWord())));
+		((TextView) findViewById(R.id.answer)).setText(AppUtils.fromHtmlCompat(answerLabel.concat(word.getPronunciation())));
 		TextView explanation = (TextView) findViewById(R.id.explanation);
 		if (word.getPronunciation().equalsIgnoreCase(word.getExample())) {
 			explanation.setVisibility(View.GONE);
 		} else {
-			explanation.setText(AppUtils.fromHtmlCompat(definitions.concat(word.getExample())));
+			explanation.setText(AppUtils.fromHtmlCompat(explanationLabel.concat(word.getExample())));
 		}
 		findViewById(R.id.fabSpeak).setOnClickListener(this);
 	}

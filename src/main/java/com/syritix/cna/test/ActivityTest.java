@@ -91,7 +91,7 @@ public class ActivityTest extends AppCompatActivity
     /**
      * When true, a correct answer moves on by itself and request code 107 advances.
      */
-    private boolean adsEnabled;
+    private boolean autoNext;
     private ProgressDialog progressDialog;
     private String colorTheme;
     private Animation shakeAnimation;
@@ -115,8 +115,7 @@ public class ActivityTest extends AppCompatActivity
      */
     public static Intent createIntent(Context context, int levelType, int level,
                                       int progressId, int maxScore, List<Question> questions) {
-        Intent   intent;
-        intent = new Intent(context, ActivityTest.class);
+        Intent intent = new Intent(context, ActivityTest.class);
         intent.putExtra("level", level);
         intent.putExtra("id", progressId);
         intent.putExtra("maxscore", maxScore);
@@ -189,8 +188,7 @@ public class ActivityTest extends AppCompatActivity
     private void handleAnswer(RadioButton radioButton, boolean isCorrect){
         // Must be set before returning, because onCheckedChanged reads it immediately afterwards.
         answeredCorrectly = isCorrect;
-        Question   question;
-        question = questions.get(questionIndex);
+        Question question = questions.get(questionIndex);
         if (isCorrect) {
             radioButton.setTextColor(AppUtils.getColorCompat(this, R.color.colorGreen));
             incrementScore();
@@ -235,7 +233,7 @@ public class ActivityTest extends AppCompatActivity
         // the UI thread.
         new Handler(getApplicationContext().getMainLooper()) {
             @Override
-            public void handleMessage(Message Msg) {
+            public void handleMessage(Message msg) {
                 // A list that arrives while finishing is discarded. One that arrives while paused
                 // waits for onResume.
                 if (!isFinishing() && resumed) {
@@ -313,11 +311,11 @@ public class ActivityTest extends AppCompatActivity
      * 记录log到DB
      */
     private void logProgress(int category) {
-        // Uses the current question's points, so it must run before questionIndex changes.
+        // Uses the current question's word id, so it must run before questionIndex changes.
         // Re-grading after a restore finds answerChecked true and writes nothing again.
         if (!answerChecked) {
             AppUtils.getDatabase(this)
-                    .updateWordStatus(category, (questions.get(questionIndex)).getPoints());
+                    .updateWordStatus(category, questions.get(questionIndex).getWordId());
         }
     }
 
@@ -325,14 +323,13 @@ public class ActivityTest extends AppCompatActivity
      * 显示当前的test项
      */
     private void showCurrentQuestion() {
-        Question question;
-        question = questions.get(questionIndex);
+        Question question = questions.get(questionIndex);
         questionView.setText(question.getQuestionText());
         // Every question needs at least four options, or get(3) throws.
-        option1Button.setText((question.getOptions()).get(0));
-        option2Button.setText((question.getOptions()).get(1));
-        option3Button.setText((question.getOptions()).get(2));
-        option4Button.setText((question.getOptions()).get(3));
+        option1Button.setText(question.getOptions().get(0));
+        option2Button.setText(question.getOptions().get(1));
+        option3Button.setText(question.getOptions().get(2));
+        option4Button.setText(question.getOptions().get(3));
         int   textColor;
         // colorTheme is set in onCreate before any question is shown. Colors are reset here
         // because grading leaves options green or red.
@@ -390,10 +387,9 @@ public class ActivityTest extends AppCompatActivity
             } else if (isMastered()) {
                 finishTest();
             } else {
-                int wrong;
                 // For example, 10 questions and a score of 7 gives 3 wrong, which leads to the
                 // fail dialog.
-                wrong = questions.size() - score;
+                int wrong = questions.size() - score;
                 AppUtils.logDebug("ActivityTest", "onNextClick wrong " + wrong +
                         ", getMaxwrongtest " + AppUtils.config.getMaxWrongTest() +
                         ", score " + score);
@@ -417,8 +413,7 @@ public class ActivityTest extends AppCompatActivity
      * 显示fail的对话框
      */
     private void showFailDialog(){
-        String message;
-        message = getString(R.string.text_fail_card_text);
+        String message = getString(R.string.text_fail_card_text);
         // The format receives the score and then the total, for example 7 and 10.
         String messages = String.format(message, score, questions.size());
 
@@ -432,8 +427,7 @@ public class ActivityTest extends AppCompatActivity
      * 高亮正确项
      */
     private void highlightCorrectOption() {
-        Question question;
-        question = questions.get(questionIndex);
+        Question question = questions.get(questionIndex);
         int index = 0;
         // This match is case-sensitive. If no option matches, index ends at the option count and
         // nothing is highlighted.
@@ -491,9 +485,9 @@ public class ActivityTest extends AppCompatActivity
      * 标注测试完成
      */
     private void reportTestDone() {
-        // Marks the level as test done under level type 3, and opens the next level.
-        AppUtils.getDatabase(this).updateProgressByLevelAndType(level, 3, new String[] {"testdone"}, new int[] {1});
-        AppUtils.getDatabase(this).updateProgressByLevelAndType(level + 1, 3, new String[] {"levelopen"}, new int[] {1});
+        // Marks the level as test done under its level type, and opens the next level.
+        AppUtils.getDatabase(this).updateProgressByLevelAndType(level, levelType, new String[] {"testdone"}, new int[] {1});
+        AppUtils.getDatabase(this).updateProgressByLevelAndType(level + 1, levelType, new String[] {"levelopen"}, new int[] {1});
     }
 
     /**
@@ -503,7 +497,7 @@ public class ActivityTest extends AppCompatActivity
         // The score is persisted only when it beats the stored best, outside mastered mode, and
         // without a reward. The reward path writes full marks itself.
         if (score > maxScore && !isMastered() && !rewarded) {
-            (AppUtils.getDatabase(this))
+            AppUtils.getDatabase(this)
                     .updateProgressByLevelAndType(level, levelType, new String[]{"maxscore", "score"},
                             new int[]{score, score});
         }
@@ -517,9 +511,7 @@ public class ActivityTest extends AppCompatActivity
 
         // Balances loadInterstitial from onCreate. It is skipped after a reward.
         if (!rewarded) {
-            final MyApplication   app;
-            app = (MyApplication) getApplicationContext();
-            app.showInterstitial();
+            ((MyApplication) getApplicationContext()).showInterstitial();
         }
     }
 
@@ -619,7 +611,7 @@ public class ActivityTest extends AppCompatActivity
                 showRewardedAd();
                 break;
             case 107: // move on to the next question.
-                if (adsEnabled) {
+                if (autoNext) {
                     advanceQuestion();
                 }
                 break;
@@ -632,8 +624,8 @@ public class ActivityTest extends AppCompatActivity
                 + ", type " + rewardItem.getType());
         // Set first so that finishTest and onRewardedVideoAdClosed skip their own score handling.
         rewarded = true;
-        (AppUtils.getDatabase(ActivityTest.this)).updateMasteredWordsByLevel(level, levelType, 3);
-        (AppUtils.getDatabase(ActivityTest.this))
+        AppUtils.getDatabase(ActivityTest.this).updateMasteredWordsByLevel(level, levelType, 3);
+        AppUtils.getDatabase(ActivityTest.this)
                 .updateProgressByLevelAndType(level, levelType, new String[]{"maxscore", "score"},
                         new int[]{questions.size(), questions.size()});
         reportTestDone();
@@ -769,7 +761,7 @@ public class ActivityTest extends AppCompatActivity
 
         // Only correct answers move on automatically. Wrong answers wait for Next so the
         // highlighted correct option stays visible.
-        if (adsEnabled) {
+        if (autoNext) {
             if (answeredCorrectly) {
                 scheduleNextQuestion();
             }
@@ -795,7 +787,7 @@ public class ActivityTest extends AppCompatActivity
         toolbar = findViewById(R.id.toolbar);
         adView = findViewById(R.id.ad_view_test);
         AppUtils.loadBannerAd(this, adView);
-        adsEnabled = AppUtils.isJumpAutoNext(this);
+        autoNext = AppUtils.isJumpAutoNext(this);
 
         // Set animation instance variable
         shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake);
@@ -850,9 +842,8 @@ public class ActivityTest extends AppCompatActivity
         // Reward video ad.
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardedVideoAd.setRewardedVideoAdListener(this);
-        MyApplication myApplication = (MyApplication) getApplicationContext();
         // Paired with showInterstitial in finishTest.
-        myApplication.loadInterstitial();
+        ((MyApplication) getApplicationContext()).loadInterstitial();
 
         loadRewardedAd();
 
@@ -888,7 +879,7 @@ public class ActivityTest extends AppCompatActivity
         // Firebase user is saved even after a reward.
         if (score > maxScore && !isMastered()) {
             if (!rewarded) {
-                (AppUtils.getDatabase(this))
+                AppUtils.getDatabase(this)
                         .updateProgressByLevelAndType(level, levelType, new String[]{"maxscore", "score"},
                                 new int[]{score, score});
             }

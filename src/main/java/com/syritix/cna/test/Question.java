@@ -10,16 +10,16 @@ import java.util.List;
  * 题库Question
  */
 public class Question implements Parcelable {
-    /**
-     * The answered flag is not written to the parcel, so it reads back as false after any parcel
-     * round trip.
-     */
     private String questionText;
     private List<String> options;
     private String answer;
     private int difficulty;
+    /**
+     * The answered flag is not written to the parcel, so it reads back as false after any parcel
+     * round trip.
+     */
     private boolean answered;
-    private int points;
+    private int wordId;
 
     /**
      * Creator<Question>
@@ -44,12 +44,12 @@ public class Question implements Parcelable {
 
     public Question(Parcel in) {
         // The read order must match writeToParcel exactly: options, answer, questionText,
-        // difficulty, points.
+        // difficulty, wordId.
         options = in.readArrayList(String.class.getClassLoader());
         answer = in.readString();
         questionText = in.readString();
         difficulty = in.readInt();
-        points = in.readInt();
+        wordId = in.readInt();
     }
 
     /**
@@ -97,10 +97,10 @@ public class Question implements Parcelable {
     }
 
     /**
-     * 设置分值
+     * 设置单词ID
      */
-    public void setPoints(int points) {
-        this.points = points;
+    public void setWordId(int wordId) {
+        this.wordId = wordId;
     }
 
     /**
@@ -131,10 +131,10 @@ public class Question implements Parcelable {
     }
 
     /**
-     * 获取分值
+     * 获取单词ID
      */
-    public int getPoints() {
-        return points;
+    public int getWordId() {
+        return wordId;
     }
 
     @Override
@@ -143,6 +143,6 @@ public class Question implements Parcelable {
         dest.writeString(answer);
         dest.writeString(questionText);
         dest.writeInt(difficulty);
-        dest.writeInt(points);
+        dest.writeInt(wordId);
     }
 }

@@ -87,9 +87,9 @@ public class ActivityViewPager extends AppCompatActivity implements
     private int maxReached = 1;
     private int currentPosition;
 
-    private int wordId = 0;
+    private int progressId = 0;
     private int maxScore = 0;
-    private int fontSize;
+    private int accentColor;
 
     private int testAttempts;
     private int loadAttempts;
@@ -164,7 +164,7 @@ public class ActivityViewPager extends AppCompatActivity implements
                 // A result that arrives after onPause or while finishing is dropped, and onResume
                 // reads the file again. A null or empty file list falls back to the level word
                 // loader.
-                if ((!(isFinishing()) && resumed)) {
+                if (!isFinishing() && resumed) {
                     if(null != words && words.size() > 0) {
                         ActivityViewPager.this.words = words;
                         showPager();
@@ -295,7 +295,7 @@ public class ActivityViewPager extends AppCompatActivity implements
     private void saveLevelProgress() {
         // Progress is written only in level mode, only with a real id (-1 is the intent default),
         // and only when the user got further than the stored value.
-        if (mode == MODE_LEVEL_WORDS && wordId != -1 &&
+        if (mode == MODE_LEVEL_WORDS && progressId != -1 &&
                 maxReached > lastCompleted &&
                 database != null) {
             new Thread() {
@@ -319,7 +319,7 @@ public class ActivityViewPager extends AppCompatActivity implements
         onRefresh();
         // lastCompleted counts pages seen, so lastCompleted 5 resumes at index 4. This overrides
         // any restored position while the test is not done.
-        if ((!testDone) && lastCompleted > 0) {
+        if (!testDone && lastCompleted > 0) {
             currentPosition =  lastCompleted - 1;
         }
         setProgressValue(currentPosition);
@@ -413,11 +413,11 @@ public class ActivityViewPager extends AppCompatActivity implements
 
     private String getToolbarTitle() {
         switch (mode) {
-            case (MODE_STAR_WORDS):
+            case MODE_STAR_WORDS:
                 return getString(R.string.star_words_title);
-            case (MODE_MASTERED_WORDS):
+            case MODE_MASTERED_WORDS:
                 return getString(R.string.drawer_item7);
-            case (MODE_CUSTOM_WORDS):
+            case MODE_CUSTOM_WORDS:
                 return getString(R.string.custom_words_title);
             default:
                 return getTitleForLevel(levelType, level);
@@ -441,8 +441,8 @@ public class ActivityViewPager extends AppCompatActivity implements
             default:
                 wordLoaderId = LOADER_BASIC_WORDS;
         }
-        // initLoader reuses a loader that already has this id, so calling again delivers its
-        // existing result instead of reloading.
+        // initLoader reuses a loader that already has this id; forceLoad then makes it load
+        // again.
         getSupportLoaderManager().initLoader(wordLoaderId, null, this).forceLoad();
     }
 
@@ -468,18 +468,15 @@ public class ActivityViewPager extends AppCompatActivity implements
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
-        LevelData levelData = (LevelData) data;
-        onLoadResult(loader, levelData);
+        onLoadResult(loader, (LevelData) data);
     }
 
     @Override
     public void onLoaderReset(Loader loader) {
-        return;
     }
 
     public void onLoadResult(Loader<LevelData> loader, LevelData result) {
-        int loadId = loader.getId();
-        switch (loadId) {
+        switch (loader.getId()) {
             case LOADER_BASIC_WORDS:
             case LOADER_ADVANCE_WORDS:
             case LOADER_INTERMEDIATE_WORDS:
@@ -513,7 +510,7 @@ public class ActivityViewPager extends AppCompatActivity implements
                             getContext(),
                             levelType,
                             level,
-                            wordId,
+                            progressId,
                             maxScore,
                             list));
                     // The transition must be set right after startActivity to apply to that
@@ -612,13 +609,13 @@ public class ActivityViewPager extends AppCompatActivity implements
                 .append("level_type").append("=").append(levelType)
                 .toString();
         switch (mode) {
-            case (MODE_STAR_WORDS):
+            case MODE_STAR_WORDS:
                 firebaseEventValue = "AVPFav";
                 break;
-            case (MODE_MASTERED_WORDS):
+            case MODE_MASTERED_WORDS:
                 firebaseEventValue = "AVPMastered";
                 break;
-            case (MODE_CUSTOM_WORDS):
+            case MODE_CUSTOM_WORDS:
                 firebaseEventValue = "AVPCustom";
                 break;
         }
@@ -671,13 +668,13 @@ public class ActivityViewPager extends AppCompatActivity implements
     public void onBackPressed() {
         int event;
         switch (mode) {
-            case (MODE_STAR_WORDS):
+            case MODE_STAR_WORDS:
                 event = R.string.firebase_event_fav_view_back_button;
                 break;
-            case (MODE_MASTERED_WORDS):
+            case MODE_MASTERED_WORDS:
                 event = R.string.firebase_event_mastered_view_back_button;
                 break;
-            case (MODE_CUSTOM_WORDS):
+            case MODE_CUSTOM_WORDS:
                 event = R.string.firebase_event_custom_view_back_button;
                 break;
             default:
@@ -701,7 +698,7 @@ public class ActivityViewPager extends AppCompatActivity implements
         viewPager.setPageTransformer(true, new WordPageTransformer());
         database = AppUtils.getDatabase(this);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        fontSize = AppUtils.getAccentColor(this);
+        accentColor = AppUtils.getAccentColor(this);
         // initialize the textToSpeech engine so it can load in memory.
         initTextToSpeech();
         Intent intent = getIntent();
@@ -710,7 +707,7 @@ public class ActivityViewPager extends AppCompatActivity implements
             level = intent.getIntExtra(EXTRA_LEVEL, 0);
             mode = intent.getIntExtra(EXTRA_MODE, 0);
             // -1 is the default here and turns off progress saving.
-            wordId = intent.getIntExtra(EXTRA_ID, -1);
+            progressId = intent.getIntExtra(EXTRA_ID, -1);
             maxScore = intent.getIntExtra(EXTRA_MAX_SCORE, 0);
             lastCompleted = intent.getIntExtra(EXTRA_LAST_COMPLETE, 0);
             testDone = intent.getBooleanExtra(EXTRA_IS_DONE, false);
@@ -782,13 +779,13 @@ public class ActivityViewPager extends AppCompatActivity implements
             // Respond to the action bar's Up/Home button
             case android.R.id.home:
                 switch (mode) {
-                    case (MODE_STAR_WORDS):
+                    case MODE_STAR_WORDS:
                         event = R.string.firebase_event_fav_view_back_bar;
                         break;
-                    case (MODE_MASTERED_WORDS):
+                    case MODE_MASTERED_WORDS:
                         event = R.string.firebase_event_mastered_view_back_bar;
                         break;
-                    case (MODE_CUSTOM_WORDS):
+                    case MODE_CUSTOM_WORDS:
                         event = R.string.firebase_event_custom_view_back_bar;
                         break;
                     default:
@@ -823,7 +820,7 @@ public class ActivityViewPager extends AppCompatActivity implements
         // The shown word counts as seen, capped at the word count, only when the user is at or
         // past the stored progress. The position itself stays on the shown page. The words list
         // must be non-null here.
-        if (mode == MODE_LEVEL_WORDS && wordId != -1 && currentPosition >= lastCompleted) {
+        if (mode == MODE_LEVEL_WORDS && progressId != -1 && currentPosition >= lastCompleted) {
             if (currentPosition < words.size()) {
                 maxReached = Math.max(maxReached, currentPosition + 1);
                 AppUtils.logDebug(TAG, "onPause currentPosition " + currentPosition);

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.syritix.cna.cache.AppUtils;
@@ -47,8 +46,6 @@ public class WordPagerAdapter extends PagerAdapter implements View.OnClickListen
         // Any exception, such as a null word field reaching concat or equalsIgnoreCase, is logged
         // and leaves the page partly filled rather than stopping the pager.
         try {
-            ScrollView scrollView = (ScrollView) viewGroup.findViewById(R.id.scrollView);
-
             TextView question = viewGroup.findViewById(R.id.question);
             TextView answer = viewGroup.findViewById(R.id.answer);
             TextView explanation = viewGroup.findViewById(R.id.explanation);

@@ -37,7 +37,7 @@ public class TestRulesTest extends AppTestCase {
         for (int i = 0; i < rows.length; i++) {
             Question question = questions.get(i);
             assertEquals(rows[i][0], question.getQuestionText());
-            assertEquals(i + 1, question.getPoints());
+            assertEquals(i + 1, question.getWordId());
             assertEquals(4, question.getOptions().size());
             assertEquals(1, Collections.frequency(question.getOptions(), question.getAnswer()));
             List<String> others = new ArrayList<>();
