@@ -101,8 +101,8 @@ public class AlertDialogFragment extends DialogFragment implements View.OnClickL
         // An icon appears only when the title equals one of the known strings, ignoring case.
         // Other titles leave the ImageView as the layout sets it.
         if(title != null){
-            ImageView view1 = (ImageView) view.findViewById(R.id.dialog_icon);
-            setIconForTitle(view1, title);
+            ImageView icon = (ImageView) view.findViewById(R.id.dialog_icon);
+            setIconForTitle(icon, title);
         }
     }
 

@@ -261,11 +261,11 @@ public class AppUtils {
     }
 
 
-    public static void sendToHome(int fragmentBackDirection, String fragmentTag, FragmentActivity activity) {
+    public static void sendToHome(int eventDescriptionId, String source, FragmentActivity activity) {
 
         // Only ActivityHome logs the event; for any other activity, or null, this does nothing.
         if(activity != null && activity instanceof ActivityHome){
-            ((ActivityHome) activity).logFirebaseEvent(fragmentBackDirection, fragmentTag);
+            ((ActivityHome) activity).logFirebaseEvent(eventDescriptionId, source);
         }
     }
 
@@ -1232,8 +1232,7 @@ public class AppUtils {
 
 
     public static int getLaunchCount(SharedPreferences prefs) {
-        int launchCount = prefs.getInt("launches",0);
-        return launchCount;
+        return prefs.getInt("launches",0);
 
     }
 
@@ -1254,10 +1253,10 @@ public class AppUtils {
 
     public static int incrementRatingCount(SharedPreferences prefs){
         // Same read-add-write as incrementLaunchCount, under the "rating_yes" key.
-        int likeCount = getRatingCount(prefs) + 1;
+        int ratingCount = getRatingCount(prefs) + 1;
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("rating_yes", likeCount);
+        editor.putInt("rating_yes", ratingCount);
         editor.apply();
-        return likeCount;
+        return ratingCount;
     }
 }

@@ -51,7 +51,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        AppUtils.logErrorMessage("DBHelper", "paramInt1 " + oldVersion + ", paramInt2" + newVersion);
+        AppUtils.logErrorMessage("DBHelper", "oldVersion " + oldVersion + ", newVersion " + newVersion);
     }
 
     /**
@@ -108,12 +108,12 @@ public class DBHelper extends SQLiteOpenHelper {
      * Counts by loading every matching row; returns 0 when none match.
      */
     public int getWordsCountForLevel(int level, SQLiteDatabase db) {
-        Cursor fetchTest = db.rawQuery(
+        Cursor cursor = db.rawQuery(
                 "SELECT * FROM cna  WHERE levels = " + level, null);
         int size = 0;
-        if (fetchTest != null && fetchTest.getCount() > 0)
-            size = fetchTest.getCount();
-        fetchTest.close();
+        if (cursor != null && cursor.getCount() > 0)
+            size = cursor.getCount();
+        cursor.close();
         AppUtils.logDebug("DBHelper", "getWordsCountFor size " + size);
         return size;
     }
@@ -134,11 +134,11 @@ public class DBHelper extends SQLiteOpenHelper {
                 sql = "SELECT * FROM cna  WHERE levels = " + level + " AND mastered = '1'";
             }
         }
-        Cursor fetchTest = db.rawQuery(sql, null);
+        Cursor cursor = db.rawQuery(sql, null);
         int size = 0;
-        if (fetchTest != null && fetchTest.getCount() > 0)
-            size = fetchTest.getCount();
-        fetchTest.close();
+        if (cursor != null && cursor.getCount() > 0)
+            size = cursor.getCount();
+        cursor.close();
         AppUtils.logDebug("DBHelper", "getWordsCountFor size " + size);
         return size;
     }
@@ -159,15 +159,15 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Sets every word of this level and level type to maxVal in one statement.
+     * Sets the mastered status of every word of this level and level type in one statement.
      */
-    public long updateMasteredWordsByLevel(int level, int levelType, int maxVal) {
+    public long updateMasteredWordsByLevel(int level, int levelType, int mastered) {
         AppUtils.logDebug("DBHelper", "updateMasteredWordsByLevel START level " + level
-                + ", levelType " + levelType + ", masterStatus " + maxVal);
+                + ", levelType " + levelType + ", masterStatus " + mastered);
         SQLiteDatabase db = SQLiteDatabase.openDatabase(this.databasePath,
                 null, SQLiteDatabase.OPEN_READWRITE);
         SQLiteStatement stmt = db.compileStatement("UPDATE cna SET mastered = "
-                + maxVal + " WHERE levels = " + level + " AND leveltype = " + levelType);
+                + mastered + " WHERE levels = " + level + " AND leveltype = " + levelType);
         long rows = stmt.executeUpdateDelete();
         db.close();
         AppUtils.logDebug("DBHelper", "updateMasteredWordsByLevel END " + rows);
@@ -193,7 +193,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public ProgressHolder getProgress(SQLiteDatabase db, ProgressHolder holder, int progress) {
         AppUtils.logDebug("DBHelper", "getProgress");
         String sql = "select * from progress where levels = '" + holder.getLevel() + "' AND leveltype = '" + holder.getLevelType() + "'";
-        Cursor cursor = db.rawQuery(sql + "", null);
+        Cursor cursor = db.rawQuery(sql, null);
         ProgressHolder found = null;
         if (cursor != null && cursor.moveToFirst()) {
             found = new ProgressHolder(cursor);
@@ -537,18 +537,18 @@ public class DBHelper extends SQLiteOpenHelper {
 
         SQLiteDatabase db = SQLiteDatabase.openDatabase(this.databasePath,
                 null, SQLiteDatabase.OPEN_READONLY);
-        Cursor fetchTest = db.rawQuery(
+        Cursor cursor = db.rawQuery(
                 "SELECT * FROM cna  WHERE mastered = '3'", null);
         ArrayList<WordItem> list = new ArrayList<WordItem>();
-        if (fetchTest != null && fetchTest.moveToFirst()
-                && fetchTest.getCount() > 0) {
+        if (cursor != null && cursor.moveToFirst()
+                && cursor.getCount() > 0) {
 
             do {
-                WordItem wordItem = new WordItem(fetchTest);
+                WordItem wordItem = new WordItem(cursor);
                 list.add(wordItem);
-            } while (fetchTest.moveToNext());
+            } while (cursor.moveToNext());
         }
-        fetchTest.close();
+        cursor.close();
         db.close();
         return list;
     }
@@ -560,18 +560,18 @@ public class DBHelper extends SQLiteOpenHelper {
 
         SQLiteDatabase db = SQLiteDatabase.openDatabase(this.databasePath,
                 null, SQLiteDatabase.OPEN_READONLY);
-        Cursor fetchTest = db.rawQuery(
+        Cursor cursor = db.rawQuery(
                 "SELECT * FROM cna  WHERE heart = '1'", null);
         ArrayList<WordItem> list = new ArrayList<WordItem>();
-        if (fetchTest != null && fetchTest.moveToFirst()
-                && fetchTest.getCount() > 0) {
+        if (cursor != null && cursor.moveToFirst()
+                && cursor.getCount() > 0) {
 
             do {
-                WordItem wordItem = new WordItem(fetchTest);
+                WordItem wordItem = new WordItem(cursor);
                 list.add(wordItem);
-            } while (fetchTest.moveToNext());
+            } while (cursor.moveToNext());
         }
-        fetchTest.close();
+        cursor.close();
         db.close();
         return list;
     }

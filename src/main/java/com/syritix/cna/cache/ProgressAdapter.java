@@ -26,13 +26,13 @@ public class ProgressAdapter
     private int lastPosition = -1;
 
     public ProgressAdapter(ProgressCallback listener,
-                           List<ProgressItem> items, int md) {
+                           List<ProgressItem> items, int mode) {
         this.listener = listener;
         // The listener must already return an activity here, because the inflater is taken from
         // it.
         inflater = LayoutInflater.from(listener.getActivity());
         this.items = items;
-        mode = md;
+        this.mode = mode;
     }
 
     public int getLastPosition() {
@@ -41,13 +41,13 @@ public class ProgressAdapter
 
     public ProgressViewHolder createHolder(ViewGroup parent, int viewType) {
 
-        ProgressViewHolder mr = null;
+        ProgressViewHolder holder = null;
         // Any other view type leaves the holder null, and RecyclerView cannot use a null holder.
         if (viewType == 2) {
-            View pv = inflater.inflate(R.layout.layout_card, parent, false);
-            mr = new ProgressViewHolder(pv);
+            View view = inflater.inflate(R.layout.layout_card, parent, false);
+            holder = new ProgressViewHolder(view);
         }
-        return mr;
+        return holder;
 
     }
 
@@ -57,8 +57,7 @@ public class ProgressAdapter
         lastPosition = position;
         ProgressItem item = items.get(position);
         if (item.getType() == 2) {
-            ProgressViewHolder pv = (ProgressViewHolder) holder;
-            pv.bind(item);
+            holder.bind(item);
         }
     }
 
@@ -81,8 +80,7 @@ public class ProgressAdapter
 
     @Override
     public int getItemViewType(int position) {
-        ProgressItem rt = items.get(position);
-        return rt.getType();
+        return items.get(position).getType();
     }
 
     class ProgressViewHolder extends RecyclerView.ViewHolder
@@ -202,8 +200,7 @@ public class ProgressAdapter
             int position = this.getAdapterPosition();
             try {
                 ProgressItem item = items.get(position);
-                int vid = view.getId();
-                switch (vid) {
+                switch (view.getId()) {
                     case R.id.footer:
                         listener.onFooterClick(position, item);
                         break;
