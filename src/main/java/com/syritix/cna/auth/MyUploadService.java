@@ -55,7 +55,7 @@ public class MyUploadService extends BaseTaskService {
      * Broadcast finished upload (success or failure).
      * @return true if a running receiver received the broadcast.
      */
-    private boolean broadcastUploadResult(Uri downloadUrl, String fileUri) {
+    private boolean broadcastUploadResult(Uri downloadUrl, String progress) {
 
         // A null URL means failure. Both action strings must match the ones added in
         // createIntentFilter.
@@ -65,7 +65,7 @@ public class MyUploadService extends BaseTaskService {
 
         Intent broadcast = new Intent(action)
                 .putExtra("extra_download_url", downloadUrl)
-                .putExtra("extra_file_uri", fileUri);
+                .putExtra("extra_file_uri", progress);
         return android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext())
                 .sendBroadcast(broadcast);
     }

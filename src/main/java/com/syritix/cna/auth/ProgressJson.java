@@ -50,8 +50,7 @@ public class ProgressJson {
         // Serializes even after an exception, so partial state is uploaded, e.g. progressItems
         // filled while starWords is still null.
         Gson gson = new Gson();
-        String json =gson.toJson(ProgressJson.this);
-        return json;
+        return gson.toJson(this);
     }
 
     public List<ProgressHolder> getProgressItems() {

@@ -262,8 +262,8 @@ public class CustomFragment extends Fragment
             @Override
             public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 int position = viewHolder.getAdapterPosition();
-                CustomWordAdapter testAdapter = (CustomWordAdapter) recyclerView.getAdapter();
-                if (testAdapter.isSwipeEnabled() && testAdapter.isPending(position)) {
+                CustomWordAdapter wordAdapter = (CustomWordAdapter) recyclerView.getAdapter();
+                if (wordAdapter.isSwipeEnabled() && wordAdapter.isPending(position)) {
                     return 0;
                 }
 
@@ -331,8 +331,8 @@ public class CustomFragment extends Fragment
                 }
             }
         };
-        ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(swipeCallback);
-        mItemTouchHelper.attachToRecyclerView(recyclerView);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
     /**
@@ -355,10 +355,10 @@ public class CustomFragment extends Fragment
                 }
 
                 if (parent.getItemAnimator().isRunning()) {
-                    int left = 0;;
-                    int right = parent.getWidth();;
+                    int left = 0;
+                    int right = parent.getWidth();
                     int top = 0;
-                    int bottom = 0;;
+                    int bottom = 0;
 
                     View lastViewComingDown = null;
                     View firstViewComingUp = null;

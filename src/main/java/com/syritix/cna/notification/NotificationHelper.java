@@ -90,7 +90,7 @@ public class NotificationHelper {
 	/**
 	 * Builds the word-of-day notification. Tapping it opens ActivityHome with "word_of_day" set.
 	 */
-	public static android.app.Notification buildNotification(Context context) {
+	public static Notification buildNotification(Context context) {
 
 		Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		Intent resultIntent = new Intent(context, ActivityHome.class);
@@ -98,32 +98,32 @@ public class NotificationHelper {
 		resultIntent.putExtra("word_of_day", true);
 		// FLAG_UPDATE_CURRENT keeps one PendingIntent for this code and refreshes its extras.
 		PendingIntent pending = PendingIntent.getActivity(context, NOTIFICATION_ID, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		android.app.Notification notification;
+		Notification notification;
 		// From O on, a notification has to name a channel, so the channel is built here too.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-			notification = new android.support.v4.app.NotificationCompat.Builder(context).setContentIntent(pending)
+			notification = new NotificationCompat.Builder(context).setContentIntent(pending)
 					.setSmallIcon(R.mipmap.ic_launcher).setContentTitle(context.getString(R.string.app_name))
 					.setContentText(context.getString(R.string.notification_content)).setAutoCancel(true).build();
 		} else {
 			String channelId = "my_channel_01";
 			CharSequence channelName = context.getString(R.string.channel_name);
 			int importance = NotificationManager.IMPORTANCE_DEFAULT;
-			NotificationChannel mChannel = new NotificationChannel(channelId, channelName, importance);
+			NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
 
-			notification = new android.app.Notification.Builder(context, channelId).setContentTitle(context.getString(R.string.app_name))
+			notification = new Notification.Builder(context, channelId).setContentTitle(context.getString(R.string.app_name))
 					.setContentText("Time to learn a new word!").setContentIntent(pending)
 					.setSmallIcon(R.mipmap.ic_launcher).setAutoCancel(true).build();
 			// Creating a channel that already exists with the same id is allowed, so this runs on
 			// every build. It runs before the caller posts the notification.
 			NotificationManager notificationManager = getNotificationManager(context);
-			notificationManager.createNotificationChannel(mChannel);
+			notificationManager.createNotificationChannel(channel);
 		}
 
 		return notification;
 	}
 
 	/**
-	 * Repeats about every 15 minutes (1000 * 60 * 15 = 900000 ms). The first run is 15 minutes
+	 * Repeats about every 15 minutes (AlarmManager.INTERVAL_FIFTEEN_MINUTES). The first run is 15 minutes
 	 * from now. ELAPSED_REALTIME does not wake the device.
 	 */
 	public static void scheduleReminder(Context context) {
@@ -132,7 +132,7 @@ public class NotificationHelper {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		reminderAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		reminderAlarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME,
-				SystemClock.elapsedRealtime() + 1000 * 60 * 15, 1000 * 60 * 15, reminderAlarmIntent);
+				SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_FIFTEEN_MINUTES, AlarmManager.INTERVAL_FIFTEEN_MINUTES, reminderAlarmIntent);
 	}
 
 	/**

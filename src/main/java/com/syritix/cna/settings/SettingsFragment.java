@@ -315,14 +315,14 @@ public class SettingsFragment extends Fragment
         addSearchSwitch = (Switch) view.findViewById(R.id.add_search_to_fav);
 
 
-        TextView theme = (TextView) view.findViewById(R.id.selectThemeTitle);
+        TextView themeTitle = (TextView) view.findViewById(R.id.selectThemeTitle);
 
-        boolean active = AppUtils.isNightMode(getContext());
+        boolean nightMode = AppUtils.isNightMode(getContext());
         int textColor;
 
         // In night mode the switch labels use a dark orange text color. Otherwise the theme title
         // takes the primary color.
-        if (active) {
+        if (nightMode) {
 
             textColor = AppUtils.getColorCompat(getContext(), R.color.holo_orange_dark);
 
@@ -336,17 +336,17 @@ public class SettingsFragment extends Fragment
 
         } else {
 
-            setNightModeLabel(active);
+            setNightModeLabel(nightMode);
             AppUtils.setNightMode(getContext(), false);
             textColor = AppUtils.getPrimaryColor(getActivity());
         }
 
-        applyTextColor(theme, textColor);
+        applyTextColor(themeTitle, textColor);
         setVibrationLabel(AppUtils.isVibrationOn(getContext()));
         setWordSuggestionLabel(AppUtils.isWordSuggestionOn(getContext()));
         setSynonymsSwitch(AppUtils.isSynonymsDuringTest(getContext()));
         setAutoNextSwitch(AppUtils.isJumpAutoNext(getContext()));
-        setNightModeLabel(active);
+        setNightModeLabel(nightMode);
         setAddSearchSwitch(AppUtils.isAddSearchedFavorite(getContext()));
 
         // Listeners are attached only after the switches get their stored state above, so loading
