@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
- * J14: events and screens reach Firebase Analytics (the real library), and errors the crash log.
+ * Events and screens reach Firebase Analytics (the real library), and errors the crash log.
  * Without a google_app_id the real library drops events before its own logging shows them, so a
  * shadow records each call at the library's entry point and passes it on to the real method.
  */

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J1: first start copies the word database, shows the home level list and the privacy overlay. */
+/** First start copies the word database, shows the home level list and the privacy overlay. */
 public class HomeTest extends AppTestCase {
 
     @Test

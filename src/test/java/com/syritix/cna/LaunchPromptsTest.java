@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the launch count drives the prompts 2 s after resume; the drawer's share, rate, feedback and exit rows. */
+/** The launch count drives the prompts 2 s after resume; the drawer's share, rate, feedback and exit rows. */
 public class LaunchPromptsTest extends AppTestCase {
 
     @Test

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Mobile Ads SDK (plain stand-in by rule): told what becomes of an
+ * Stand-in for the Google Mobile Ads SDK (a plain stand-in): told what becomes of an
  * interstitial. This stand-in never fails a request, so onAdFailedToLoad is not called.
  */
 package com.google.android.gms.ads;

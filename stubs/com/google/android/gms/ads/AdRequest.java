@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Mobile Ads SDK (plain stand-in by rule): an ad request. It carries no
+ * Stand-in for the Google Mobile Ads SDK (a plain stand-in): an ad request. It carries no
  * targeting, as the app sets none.
  */
 package com.google.android.gms.ads;

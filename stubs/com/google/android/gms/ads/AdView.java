@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Mobile Ads SDK (plain stand-in by rule): a banner view. The stand-in's
+ * Stand-in for the Google Mobile Ads SDK (a plain stand-in): a banner view. The stand-in's
  * banner has no content and takes no room, so loading, pausing, resuming and destroying it change
  * nothing on screen.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Mobile Ads SDK (plain stand-in by rule): a full-screen ad. Each request
+ * Stand-in for the Google Mobile Ads SDK (a plain stand-in): a full-screen ad. Each request
  * is filled once the main looper runs (onAdLoaded), and the app's own checks decide whether to
  * show it. The stand-in's ad has nothing to watch: once shown it closes (onAdClosed) and must be
  * requested again.

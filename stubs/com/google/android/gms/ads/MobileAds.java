@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Mobile Ads SDK (plain stand-in by rule). initialize needs no set-up
+ * Stand-in for the Google Mobile Ads SDK (a plain stand-in). initialize needs no set-up
  * here. A rewarded video request is filled once the main looper runs (onRewardedVideoAdLoaded),
  * and the app's own checks decide whether to show it. The stand-in's video has nothing to watch:
  * once shown it opens and closes without a reward, and must be requested again.

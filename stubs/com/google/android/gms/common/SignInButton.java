@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Play services' sign-in button (sign-in is a plain stand-in by rule): a
+ * Stand-in for Google Play services' sign-in button (sign-in is a plain stand-in): a
  * plain Button that layouts can inflate.
  */
 package com.google.android.gms.common;

@@ -20,7 +20,7 @@ import java.util.List;
 import static com.syritix.cna.auth.SignInFragmentTest.progress;
 import static org.junit.Assert.assertEquals;
 
-/** J12 rules: what the upload holds, and how a restore merges it into the database. */
+/** The rules: what the upload holds, and how a restore merges it into the database. */
 public class ProgressJsonTest extends AppTestCase {
 
     private Context context;

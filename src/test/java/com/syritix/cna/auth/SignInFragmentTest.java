@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: sign-in uploads local progress, a fresh install signing in gets it back, sign-out clears it. */
+/** Sign-in uploads local progress, a fresh install signing in gets it back, sign-out clears it. */
 public class SignInFragmentTest extends AppTestCase {
 
     private static final String PATH = "practiceprogress/sync@example.com.txt";

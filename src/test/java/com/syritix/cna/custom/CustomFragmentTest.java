@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 favourites and J5 mastered words: the drawer's lists in CustomFragment and their pager. */
+/** Favourites and mastered words: the drawer's lists in CustomFragment and their pager. */
 public class CustomFragmentTest extends AppTestCase {
 
     @Test

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: a push with data "test" or "theme", or home started with those extras. */
+/** A push with data "test" or "theme", or home started with those extras. */
 public class PushTest extends AppTestCase {
 
     @Test

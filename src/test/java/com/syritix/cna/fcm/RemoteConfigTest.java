@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J9: the stand-in's server values and the live database node reach ActivityHome.onConfigChange. */
+/** The stand-in's server values and the live database node reach ActivityHome.onConfigChange. */
 public class RemoteConfigTest extends AppTestCase {
 
     @Test

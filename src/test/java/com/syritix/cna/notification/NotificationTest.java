@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the word-of-day alarm follows the setting, posts the notification and survives a reboot. */
+/** The word-of-day alarm follows the setting, posts the notification and survives a reboot. */
 public class NotificationTest extends AppTestCase {
 
     @Test

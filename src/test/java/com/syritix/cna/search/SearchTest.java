@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 search: the search menu over all words and SearchResultActivity. */
+/** Search: the search menu over all words and SearchResultActivity. */
 public class SearchTest extends AppTestCase {
 
     @Test

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: the settings screen stores its switches and sliders and restarts home in the chosen theme. */
+/** The settings screen stores its switches and sliders and restarts home in the chosen theme. */
 public class SettingsTest extends AppTestCase {
 
     private static View settings(ActivityHome home) {

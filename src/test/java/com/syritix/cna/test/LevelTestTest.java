@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: a level's test, from the learn pager's last card or from the drawer's test levels. */
+/** A level's test, from the learn pager's last card or from the drawer's test levels. */
 public class LevelTestTest extends AppTestCase {
 
     private static Intent tapCard(ActivityHome home, String wait) throws Exception {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: a tapped level card opens its words in the pager; J13 in the pager: its ad gates. */
+/** A tapped level card opens its words in the pager; in the pager, its ad gates. */
 public class LearnLevelTest extends AppTestCase {
 
     /** Taps the view of the level card at a position and builds the pager it starts. */

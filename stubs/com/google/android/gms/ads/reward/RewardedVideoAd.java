@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Mobile Ads SDK (plain stand-in by rule): a rewarded video ad, got from
+ * Stand-in for the Google Mobile Ads SDK (a plain stand-in): a rewarded video ad, got from
  * MobileAds.getRewardedVideoAdInstance.
  */
 package com.google.android.gms.ads.reward;

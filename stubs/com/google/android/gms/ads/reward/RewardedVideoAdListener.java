@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Mobile Ads SDK (plain stand-in by rule): told what becomes of a
+ * Stand-in for the Google Mobile Ads SDK (a plain stand-in): told what becomes of a
  * rewarded video ad.
  */
 package com.google.android.gms.ads.reward;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Sign-In (plain stand-in by rule): the entry points the app uses, the
+ * Stand-in for Google Sign-In (a plain stand-in): the entry points the app uses, the
  * sign-in API token for GoogleApiClient.Builder.addApi and the GoogleSignInApi.
  */
 package com.google.android.gms.auth.api;

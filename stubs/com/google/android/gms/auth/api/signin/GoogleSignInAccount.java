@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Sign-In (plain stand-in by rule): the signed-in Google account. Its id is
+ * Stand-in for Google Sign-In (a plain stand-in): the signed-in Google account. Its id is
  * its e-mail, and its ID token has the form "email:<address>", which the Firebase Auth stand-in
  * reads to resolve the user.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Sign-In (plain stand-in by rule). It answers with the account that the
+ * Stand-in for Google Sign-In (a plain stand-in). It answers with the account that the
  * caller's data names: the Intent handed back from the sign-in screen (the one getSignInIntent
  * starts) names the chosen account in its String extra "email". A test sets it, as
  * the system sign-in screen would. With no account named, the result is not a success. The

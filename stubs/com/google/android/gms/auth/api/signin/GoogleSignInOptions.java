@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Sign-In (plain stand-in by rule): the options the app builds for the
+ * Stand-in for Google Sign-In (a plain stand-in): the options the app builds for the
  * sign-in API. They only record what was asked for.
  */
 package com.google.android.gms.auth.api.signin;

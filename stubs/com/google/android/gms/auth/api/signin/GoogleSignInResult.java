@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Sign-In (plain stand-in by rule): the answer of
+ * Stand-in for Google Sign-In (a plain stand-in): the answer of
  * GoogleSignInApi.getSignInResultFromIntent, a success when it names an account.
  */
 package com.google.android.gms.auth.api.signin;
