@@ -222,14 +222,12 @@ public class ActivityViewPager extends AppCompatActivity implements
         // When the pronunciation equals the example, ignoring case, the example is not read a
         // second time.
         if (word.getPronunciation().equalsIgnoreCase(word.getExample())) {
-            speakText(new StringBuilder()
-                    .append(getString(R.string.question)).append(word.getWord())
-                    .append(getString(R.string.answer)).append(word.getPronunciation()).toString());
+            speakText(getString(R.string.question) + word.getWord()
+                    + getString(R.string.answer) + word.getPronunciation());
         } else {
-            speakText(new StringBuilder()
-                    .append(getString(R.string.question)).append(word.getWord())
-                    .append(getString(R.string.answer)).append(word.getPronunciation())
-                    .append(getString(R.string.explanation)).append(word.getExample()).toString());
+            speakText(getString(R.string.question) + word.getWord()
+                    + getString(R.string.answer) + word.getPronunciation()
+                    + getString(R.string.explanation) + word.getExample());
         }
     }
 
@@ -603,11 +601,7 @@ public class ActivityViewPager extends AppCompatActivity implements
 
         // Level mode reports something like "level=3#level_type=2". The list modes below replace
         // it with a fixed label per mode.
-        String firebaseEventValue = new StringBuilder()
-                .append("level").append("=").append(level)
-                .append("#")
-                .append("level_type").append("=").append(levelType)
-                .toString();
+        String firebaseEventValue = "level=" + level + "#level_type=" + levelType;
         switch (mode) {
             case MODE_STAR_WORDS:
                 firebaseEventValue = "AVPFav";
