@@ -87,8 +87,8 @@ public class SignInFragment extends DialogFragment implements View.OnClickListen
 
 
     /**
-     * Only a URL with a non-empty authority counts as success and is stored with saveProgressUrl. The
-     * dialog closes in both cases, and exceptions are only logged.
+     * Only a URL with a non-empty authority counts as success and is stored with
+     * saveProgressUrl. The dialog closes in both cases, and exceptions are only logged.
      */
     private void handleUploadResult(Intent intent) {
         try {

@@ -123,8 +123,8 @@ public class NotificationHelper {
 	}
 
 	/**
-	 * Repeats about every 15 minutes (AlarmManager.INTERVAL_FIFTEEN_MINUTES). The first run is 15 minutes
-	 * from now. ELAPSED_REALTIME does not wake the device.
+	 * Repeats about every 15 minutes (AlarmManager.INTERVAL_FIFTEEN_MINUTES). The first run is
+	 * 15 minutes from now. ELAPSED_REALTIME does not wake the device.
 	 */
 	public static void scheduleReminder(Context context) {
 		Intent intent = new Intent(context, AlarmReceiver.class);
