@@ -92,8 +92,7 @@ public class SettingsTest extends AppTestCase {
         assertEquals(R.style.MyMaterialThemeTeal, themeOf(tealHome));
 
         tealHome.onBackPressed();
-        idle();
-        assertTrue(texts(tealHome.findViewById(R.id.container_body)).contains("Advanced words - Level 1"));
+        waitFor(() -> texts(tealHome.findViewById(R.id.container_body)).contains("Advanced words - Level 1"));
     }
 
     @Test
